@@ -1,0 +1,17 @@
+package com.telsaza;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Sets no layout of its own; onCreate only runs the base setup.
+ */
+public class AlertDialogActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+}
