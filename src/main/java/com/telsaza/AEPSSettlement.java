@@ -24,7 +24,7 @@ import androidx.appcompat.app.ActionBar;
 import com.allmodulelib.AppController;
 import com.allmodulelib.BasePage;
 import com.allmodulelib.RequestBuilder;
-import com.allmodulelib.UserLevel;
+import com.allmodulelib.Globals;
 import com.allmodulelib.asynctask.BalanceTask;
 import com.allmodulelib.beans.BankDetail;
 import com.allmodulelib.beans.SessionData;
@@ -577,7 +577,7 @@ public class AEPSSettlement extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(UserLevel.current >= UserLevel.retailer ? R.menu.menu_rt : R.menu.menu_signout, menu);
+        getMenuInflater().inflate(Globals.memberLevel >= Globals.retailerLevel ? R.menu.menu_rt : R.menu.menu_signout, menu);
         return true;
     }
 

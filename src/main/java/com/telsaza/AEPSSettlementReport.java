@@ -20,14 +20,15 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allmodulelib.BasePage;
-import com.allmodulelib.beans.ServerConfig;
+import com.allmodulelib.beans.AppSettings;
 import com.allmodulelib.beans.SettlementReportItem;
-import com.allmodulelib.beans.UserSession;
+import com.allmodulelib.beans.SessionData;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
+import com.crashlytics.android.Crashlytics;
 import com.telsaza.adapter.SettlementReportAdapter;
 import com.telsaza.adapter.StatusSpinnerAdapter;
 
@@ -215,12 +216,12 @@ public class AEPSSettlementReport  extends BaseActivity {
                 BasePage.showProgressDialog(this);
                 // Dates go to the server as day/month/year without zero padding, for example
                 // "5/3/2024", and the picker dates may carry a trailing space.
-                String URL = BasePage.buildSoapRequest("<MRREQ><REQTYPE>ASRR</REQTYPE><MOBILENO>" + UserSession.getMobileNumber() + "</MOBILENO>" +
-                                "<SMSPWD>" + UserSession.getSmsPassword() + "</SMSPWD>" +
+                String URL = BasePage.buildSoapRequest("<MRREQ><REQTYPE>ASRR</REQTYPE><MOBILENO>" + SessionData.getMobileNumber() + "</MOBILENO>" +
+                                "<SMSPWD>" + SessionData.getSmsPassword() + "</SMSPWD>" +
                                 "<FDT>" + fromDate + "</FDT><TDT>" + toDate + "</TDT>" +
                                 "<ST>" + statusCode.trim() + "</ST></MRREQ>",
                         "AEPSSettlementReport");
-                ANRequest.PostRequestBuilder request = AndroidNetworking.post(ServerConfig.getBaseUrl()
+                ANRequest.PostRequestBuilder request = AndroidNetworking.post(AppSettings.getBaseUrl()
                         + "OtherService.asmx");
                 request.setContentType("application/soap+xml");
                 request.addByteBody(URL.getBytes());
@@ -349,7 +350,7 @@ public class AEPSSettlementReport  extends BaseActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            c.d.a.a_2.w(ex);
+            Crashlytics.logException(ex);
         }
     }
 

@@ -16,11 +16,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.g.p;
-
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
 import com.allmodulelib.BasePage;
-import com.allmodulelib.model.UserSession;
-import com.telsaza.spinner.StatusSpinnerAdapter;
+import com.allmodulelib.beans.SessionData;
+import com.telsaza.adapter.StatusSpinnerAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,9 +89,9 @@ public class AepsReport extends BaseActivity {
         Intent intent=getIntent();
         serType = intent.getStringExtra("sertype");
         pageName = intent.getStringExtra("pagenm");
-        ActionBar actionBar = N();
-        actionBar.r(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.A(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_aepsreport) + "</font>"));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_aepsreport) + "</font>"));
 
         reportButton = (Button) findViewById(R.id.btn_trnreport);
 
@@ -262,8 +265,8 @@ public class AepsReport extends BaseActivity {
 
                 // The mobile number and SMS password are trimmed. Dates, status code and service
                 // type go in as held, and SERSMSCODE and CN are sent empty.
-                String generatedxml = "<MRREQ><REQTYPE>CTR</REQTYPE><MOBILENO>" + UserSession.getMobileNo().trim()
-                        + "</MOBILENO><SMSPWD>" + UserSession.getSmsPassword().trim()
+                String generatedxml = "<MRREQ><REQTYPE>CTR</REQTYPE><MOBILENO>" + SessionData.getMobileNo().trim()
+                        + "</MOBILENO><SMSPWD>" + SessionData.getSmsPassword().trim()
                         + "</SMSPWD><SERSMSCODE></SERSMSCODE><FDT>" + fromDate + "</FDT><TDT>" + toDate
                         + "</TDT><STATUS>" + statusCode + "</STATUS><CN></CN><SERTYP>" + serType
                         + "</SERTYP></MRREQ>";
@@ -272,25 +275,25 @@ public class AepsReport extends BaseActivity {
 
                 String url = "https://www.recharge-service.example/mRechargewsa/Otherservice.asmx";
 
-                c.b.c.a_2.j jsoReq = c.b.a_2.b(url);
+                ANRequest.PostRequestBuilder jsoReq = AndroidNetworking.post(url);
 
-                jsoReq.u("application/soap+xml");
+                jsoReq.setContentType("application/soap+xml");
 
-                jsoReq.s(generatedxml.getBytes());
+                jsoReq.addByteBody(generatedxml.getBytes());
 
                 //set high priority
 
-                jsoReq.w(c.b.c.e_2.HIGH);
+                jsoReq.setPriority(Priority.HIGH);
 
-                jsoReq.x("CommonTrnReport");
+                jsoReq.setTag("CommonTrnReport");
 
-                jsoReq.t().p(new p() {
+                jsoReq.build().getAsString(new StringRequestListener() {
                     @Override
-                    public void a(c.b.e.a_2 error) {
+                    public void onError(ANError error) {
                     }
 
                     @Override
-                    public void b(String response) {
+                    public void onResponse(String response) {
 
                         JSONObject obj = null;
                         try {

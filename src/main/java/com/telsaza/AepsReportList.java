@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.allmodulelib.AppConfig;
+import com.allmodulelib.Globals;
 import com.allmodulelib.BasePage;
 
 /**
@@ -45,9 +45,9 @@ public class AepsReportList extends AepsReport {
         Intent intent=getIntent();
         serType2 = intent.getStringExtra("sertype");
         pageName2 = intent.getStringExtra("pagenm");
-        ActionBar actionBar = N();
-        actionBar.r(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
-        actionBar.A(Html.fromHtml("<font color='#FFFFFF'>" + pageName2 + "</font>"));
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + pageName2 + "</font>"));
 
         reportRecycler = (RecyclerView) findViewById(R.id.aepsrecyclerview);
 
@@ -68,7 +68,7 @@ public class AepsReportList extends AepsReport {
     public boolean onCreateOptionsMenu(Menu menu) {
 
         // Inflate the menu; this adds items to the action bar if it is present.
-        if (AppConfig.userLevel >= AppConfig.statusMenuLevel) {
+        if (Globals.memberLevel >= Globals.retailerLevel) {
             getMenuInflater().inflate(R.menu.menu_rt, menu);
         } else {
             getMenuInflater().inflate(R.menu.menu_signout, menu);

@@ -15,8 +15,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.allmodulelib.AppController;
 import com.allmodulelib.BasePage;
 import com.allmodulelib.RequestBuilder;
-import com.allmodulelib.data.ResponseStatus;
-import com.allmodulelib.data.ServerConfig;
+import com.allmodulelib.beans.AppSettings;
+import com.allmodulelib.beans.SessionData;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
@@ -28,6 +28,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -174,7 +175,7 @@ public class Enquiry extends AppCompatActivity {
 						// under the error message.
 						BasePage.showProgressDialog(Enquiry.this);
 
-						String url = ServerConfig.getBaseUrl() + "service.asmx/MembershipEnquiry";
+						String url = AppSettings.getBaseUrl() + "service.asmx/MembershipEnquiry";
 						// Argument order here is firstName, firm, lastName, which differs from the
 						// form order, so keep it matched to the builder's parameters.
 						final String requestData = RequestBuilder.membershipEnquiryRequest(firstName, firm, lastName, mobile, email, refMobile, city, mTypeCode);
@@ -202,12 +203,12 @@ public class Enquiry extends AppCompatActivity {
 											Log.d("jsonObject", "" + jsonObject);
 
 											jsonObject = jsonObject.getJSONObject("MRRESP");
-											ResponseStatus.setStatusMessage(jsonObject.getString("STMSG"));
-											ResponseStatus.setStatusCode(jsonObject.getString("STCODE"));
+											SessionData.setStatusMessage(jsonObject.getString("STMSG"));
+											SessionData.setStatusCode(jsonObject.getString("STCODE"));
 
 											// Status code "0" means success; any other code shows
 											// the server's own message.
-											if (ResponseStatus.getStatusCode().equals("0")) {
+											if (SessionData.getStatusCode().equals("0")) {
 
 												BasePage.closeProgressDialog();
 
@@ -241,13 +242,13 @@ public class Enquiry extends AppCompatActivity {
 											} else {
 
 												BasePage.showMessage(Enquiry.this,
-														ResponseStatus.getStatusMessage(),R.drawable.error);
+														SessionData.getStatusMessage(),R.drawable.error);
 											}
 
 										} catch (Exception e) {
 											BasePage.closeProgressDialog();
 											e.printStackTrace();
-											c.d.a.a_2.w(e);
+											Crashlytics.logException(e);
 											BasePage.showMessage(Enquiry.this,
 													"Enquiry  Sorry for the inconvenience. \n Please Try Later",R.drawable.error);
 										}
@@ -257,8 +258,8 @@ public class Enquiry extends AppCompatActivity {
 								}, new Response.ErrorListener() {
 									@Override
 									public void onErrorResponse(VolleyError error) {
-										VolleyLog.b("Enquiry", "Error: " + error.getMessage());
-										c.d.a.a_2.w(error);
+										VolleyLog.d("Enquiry", "Error: " + error.getMessage());
+										Crashlytics.logException(error);
 										BasePage.closeProgressDialog();
 										// Checked from the most specific Volley error type down,
 										// since NoConnectionError is itself a NetworkError and
@@ -298,7 +299,7 @@ public class Enquiry extends AppCompatActivity {
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						c.d.a.a_2.w(e);
+						Crashlytics.logException(e);
 					}
 
 				}

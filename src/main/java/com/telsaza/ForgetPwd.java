@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.allmodulelib.AppController;
 import com.allmodulelib.BasePage;
 import com.allmodulelib.RequestBuilder;
-import com.allmodulelib.data.ResponseStatus;
+import com.allmodulelib.beans.SessionData;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
@@ -25,6 +25,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 import com.telsaza.crash.CrashReporter;
 
 import java.util.HashMap;
@@ -141,14 +142,14 @@ public class ForgetPwd extends AppCompatActivity {
 
 														jsonObject = jsonObject
 																.getJSONObject("MRRESP");
-														ResponseStatus.setStatusMessage(jsonObject
+														SessionData.setStatusMessage(jsonObject
 																.getString("STMSG"));
-														ResponseStatus.setStatusCode(jsonObject
+														SessionData.setStatusCode(jsonObject
 																.getString("STCODE"));
 
 														// "0" is success: the server message is shown, and
 														// finishing with RESULT_OK waits for the OK tap.
-														if (ResponseStatus.getStatusCode()
+														if (SessionData.getStatusCode()
 																		.equals("0")) {
 															BasePage.closeProgressDialog();
 														
@@ -156,7 +157,7 @@ public class ForgetPwd extends AppCompatActivity {
 																	ForgetPwd.this);
 
 															builder.setTitle(R.string.app_name);
-															builder.setMessage(ResponseStatus.getStatusMessage());
+															builder.setMessage(SessionData.getStatusMessage());
 															builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                                                 @Override
                                                                 public void onClick(DialogInterface dialog, int which) {
@@ -171,13 +172,13 @@ public class ForgetPwd extends AppCompatActivity {
 
 															BasePage.showMessage(
 																	ForgetPwd.this,
-																	ResponseStatus.getStatusMessage(), R.drawable.error);
+																	SessionData.getStatusMessage(), R.drawable.error);
 														}
 
 													} catch (Exception e) {
 														BasePage.closeProgressDialog();
 														e.printStackTrace();
-														c.d.a.a_2.w(e);
+														Crashlytics.logException(e);
 														BasePage.showMessage(
 																ForgetPwd.this,
 																"ForgetPwd "+getResources().getString(R.string.inconvinience),R.drawable.error);
@@ -188,8 +189,8 @@ public class ForgetPwd extends AppCompatActivity {
 											}, new Response.ErrorListener() {
 												@Override
 												public void onErrorResponse(VolleyError error) {
-													VolleyLog.b("ForgetPwd", "Error: " + error.getMessage());
-													c.d.a.a_2.w(error);
+													VolleyLog.d("ForgetPwd", "Error: " + error.getMessage());
+													Crashlytics.logException(error);
 													BasePage.closeProgressDialog();
 													// Order matters: NoConnectionError is a subclass of
 													// NetworkError, so it must be tested before
@@ -228,7 +229,7 @@ public class ForgetPwd extends AppCompatActivity {
 
 												} catch (Exception e) {
 													e.printStackTrace();
-													c.d.a.a_2.w(e);
+													Crashlytics.logException(e);
 												}
 
 											}

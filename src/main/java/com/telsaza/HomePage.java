@@ -39,7 +39,7 @@ import com.allmodulelib.callbacks.ResponseCallback;
 import com.allmodulelib.callbacks.ServiceListCallback;
 import com.allmodulelib.models.MemberItem;
 import com.allmodulelib.models.ServiceItem;
-import com.allmodulelib.models.SessionData;
+import com.allmodulelib.beans.SessionData;
 import com.allmodulelib.tasks.MemberListTask;
 import com.allmodulelib.tasks.NewsListTask;
 import com.allmodulelib.tasks.ServiceListTask;
@@ -51,7 +51,7 @@ import java.util.ArrayList;
 
 import lib.location.tracking.core.LocationHelper;
 import lib.location.tracking.core.LocationUpdateListener;
-import lib.logging.crash.ErrorLogger;
+import com.crashlytics.android.Crashlytics;
 import lib.permissions.chain.callback.PermissionCallback;
 import lib.permissions.chain.model.PermissionType;
 import lib.permissions.chain.request.PermissionRequest;
@@ -197,7 +197,7 @@ public class HomePage extends BaseActivity
             if (actionBar != null) {
                 // update home actionbar
                 balance = SessionData.getBalance();
-                actionBar.y(Html.fromHtml("<font color='#FFFFFF'>"+context.getResources().getString(R.string.bal)+": "+balance+"</font>"));
+                actionBar.setSubtitle(Html.fromHtml("<font color='#FFFFFF'>"+context.getResources().getString(R.string.bal)+": "+balance+"</font>"));
             }
 
         } catch (Exception e) {
@@ -241,21 +241,21 @@ public class HomePage extends BaseActivity
     public void onBackPressed() {
         // An open drawer is closed first. Only a back press with the drawer closed asks whether to
         // exit, and the answer yes signs out.
-        if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.d(GravityCompat.START);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.o(R.string.app_name);
-            builder.h("Do you want to exit?");
+            builder.setTitle(R.string.app_name);
+            builder.setMessage("Do you want to exit?");
             // A null listener makes "no" simply dismiss the dialog.
-            builder.i(android.R.string.no, null);
-            builder.l(android.R.string.yes, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.no, null);
+            builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     HomePage.this.overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
                     signOut(HomePage.this);
                 }
             });
-            AlertDialog dialog= builder.a();
+            AlertDialog dialog= builder.create();
             dialog.show();
         }
 
@@ -274,12 +274,12 @@ public class HomePage extends BaseActivity
         actionBar = this.getSupportActionBar();
 
         ColorDrawable colorDrawable = new ColorDrawable(getResources().getColor(R.color.statusBarColor));
-        actionBar.r(colorDrawable);
+        actionBar.setBackgroundDrawable(colorDrawable);
 
         String companyName = SessionData.getFirmName();
         balance = SessionData.getBalance();
 
-        actionBar.A(Html.fromHtml("<font color='#FFFFFF'>" + companyName + "</font>"));
+        actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + companyName + "</font>"));
 
         // This must run after actionBar is assigned above, or the balance title is skipped.
         updateBalance(HomePage.this);
@@ -329,7 +329,7 @@ public class HomePage extends BaseActivity
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
 
             Toast.makeText(HomePage.this,
                     getResources().getString(R.string.numberformaterror),
@@ -395,7 +395,7 @@ public class HomePage extends BaseActivity
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorLogger.logException(e);
+                        Crashlytics.logException(e);
 
                     }
                     loadHomeItems(HomePage.this, columnCount);
@@ -409,7 +409,7 @@ public class HomePage extends BaseActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorLogger.logException(e);
+            Crashlytics.logException(e);
 
         }
         gridAdapter = new GridRowAdapter(HomePage.this, R.layout.gridview_row, Globals.menuItems, rootLayout);
@@ -470,7 +470,7 @@ public class HomePage extends BaseActivity
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ErrorLogger.logException(e);
+                    Crashlytics.logException(e);
 
                 }
 
@@ -546,9 +546,9 @@ public class HomePage extends BaseActivity
         if (SessionData.getStatusCode().equals("0")) {
 
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(HomePage.this);
-            alertDialog.o(R.string.app_name);
-            alertDialog.h(SessionData.getStatusMessage());
-            alertDialog.m("OK",
+            alertDialog.setTitle(R.string.app_name);
+            alertDialog.setMessage(SessionData.getStatusMessage());
+            alertDialog.setPositiveButton("OK",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
@@ -556,7 +556,7 @@ public class HomePage extends BaseActivity
                         }
                     });
             BasePage.prepareDialog(HomePage.this);
-            alertDialog.r();
+            alertDialog.show();
         } else {
             BasePage.showMessageDialog(HomePage.this, SessionData.getStatusMessage(), R.drawable.error);
         }

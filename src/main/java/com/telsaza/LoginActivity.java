@@ -31,19 +31,19 @@ import androidx.core.content.ContextCompat;
 import com.allmodulelib.BasePage;
 import com.allmodulelib.HelperLib.DatabaseHelper;
 import com.allmodulelib.HelperLib.SessionManage;
-import com.allmodulelib.RequestFactory;
+import com.allmodulelib.RequestBuilder;
 import com.allmodulelib.ThemeConfig;
 import com.allmodulelib.WebServiceCall;
-import com.allmodulelib.beans.ResponseString;
+import com.allmodulelib.beans.SessionData;
 import com.allmodulelib.interfaces.WebServiceCallback;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.telsaza.crash.CrashReporter;
-import libs.crashlog.core.CrashLogger;
-import libs.location.core.tracker.LocationTracker;
-import libs.location.core.tracker.LocationUpdateListener;
-import libs.permission.core.callback.PermissionCallback;
-import libs.permission.core.model.PermissionGroup;
-import libs.permission.core.request.PermissionRequest;
+import com.crashlytics.android.Crashlytics;
+import lib.location.tracking.core.LocationHelper;
+import lib.location.tracking.core.LocationUpdateListener;
+import lib.permissions.chain.callback.PermissionCallback;
+import lib.permissions.chain.model.PermissionType;
+import lib.permissions.chain.request.PermissionRequest;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
     Button promoButton;
     View loginView, enquiryView;
     LinearLayout loginLayout, enquiryLayout;
-    private LocationTracker locationHelper;
+    private LocationHelper locationHelper;
     private PermissionRequest permissionRequest;
     String[] permissions;
     private String longitude = "";
@@ -91,7 +91,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
                 longitude = "" + lastKnownLocation.getLongitude();
                 String lastAccuracy = "" + lastKnownLocation.getAccuracy();
             } else {
-                locationHelper = new LocationTracker(this);
+                locationHelper = new LocationHelper(this);
                 permissions = new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION};
                 startLocationTracking(permissions);
             }
@@ -100,30 +100,30 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
 
     private void startLocationTracking(String[] permissions) {
         if (BasePage.hasPermissions(this, permissions)) {
-            if (locationHelper.canGetLocation()) {
+            if (locationHelper.isLocationEnabled()) {
                 locationHelper.setUpdateMode(1);
-                locationHelper.startUpdates(new LocationUpdateListener() {
+                locationHelper.startLocationUpdates(new LocationUpdateListener() {
                     @Override
                     public void onError(String message) {
 
                     }
 
                     @Override
-                    public void onLocationReceived(Location location) {
+                    public void onLocationChanged(Location location) {
                         longitude = String.valueOf(location.getLongitude());
                         latitude = String.valueOf(location.getLatitude());
                         accuracy = String.valueOf(location.getAccuracy());
-                        locationHelper.stopUpdates();
+                        locationHelper.stopLocationUpdates();
                     }
                 });
             }
         } else {
             PermissionRequest.Builder builder = PermissionRequest.builder()
-                    .withActivity(this)
+                    .setActivity(this)
                     .setRequestCode(5000)
-                    .withCallback(this)
-                    .withPermissionGroup(PermissionGroup.LOCATION);
-            builder.setRationale("Permissions are required for app to work properly");
+                    .setCallback(this)
+                    .setPermissionType(PermissionType.LOCATION);
+            builder.setRationaleMessage("Permissions are required for app to work properly");
             permissionRequest = builder.build();
             permissionRequest.request();
         }
@@ -137,7 +137,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
 
                     if (!result.equalsIgnoreCase("0")) {
                         BasePage.closeProgressDialog();
-                        BasePage.showErrorMessage(LoginActivity.this, ResponseString.getResponseMessage(), R.drawable.error);
+                        BasePage.showErrorMessage(LoginActivity.this, SessionData.getResponseMessage(), R.drawable.error);
                     }else {
                         if(!sessionManager.isTokenSaved()){
                             sessionManager.setFcmToken(FirebaseInstanceId.getInstance().getToken());
@@ -147,12 +147,12 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
                                     bp.sendFcmToken(LoginActivity.this, sessionManager, false, false);
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    CrashLogger.logException(e);
+                                    Crashlytics.logException(e);
                                     BasePage.showErrorMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
                             }
                         }else{
-                            if(!sessionManager.getFcmToken().equals(ResponseString.getDeviceToken())){
+                            if(!sessionManager.getFcmToken().equals(SessionData.getDeviceToken())){
                                 sessionManager.setFcmToken(FirebaseInstanceId.getInstance().getToken());
                                 if (!sessionManager.getFcmToken().isEmpty()) {
                                     try {
@@ -160,14 +160,14 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
                                         bp.sendFcmToken(LoginActivity.this, sessionManager, false, false);
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        CrashLogger.logException(e);
+                                        Crashlytics.logException(e);
                                         BasePage.showErrorMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
                                     }
                                 }
                             }
                         }
                         BasePage.closeProgressDialog();
-                        if(ResponseString.getUpdateFlag()==1) {
+                        if(SessionData.getUpdateFlag()==1) {
                             FragmentManager manager = getFragmentManager();
                             DialogFragment frag = new ForceUpdateDialog();
                             frag.setCancelable(false);
@@ -183,18 +183,18 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
                 }
                 catch (NullPointerException ex)
                 {
-                    CrashLogger.logException(ex);
+                    Crashlytics.logException(ex);
                     ex.printStackTrace();
                     BasePage.showErrorMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
                 }
                 catch (ArithmeticException ex)
                 {
-                    CrashLogger.logException(ex);
+                    Crashlytics.logException(ex);
                     ex.printStackTrace();
                     BasePage.showErrorMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
                 }
                 catch (Exception ex) {
-                    CrashLogger.logException(ex);
+                    Crashlytics.logException(ex);
                     ex.printStackTrace();
                     BasePage.showErrorMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
                 }
@@ -450,9 +450,9 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
                 if (BasePage.isInternetAvailable(LoginActivity.this)) {
                     Cursor recCursor = dbHelper.getRowsWhere(DatabaseHelper.TABLE_MOBILE, "MobileNumber", userId);
                   if (recCursor !=null && recCursor.getCount() > 0) {
-                      xmlString = RequestFactory.buildLoginRequest(userId, password, deviceModel + "-" + deviceKey, osVersion, appVersion, 0,longitude,latitude);
+                      xmlString = RequestBuilder.buildLoginRequest(userId, password, deviceModel + "-" + deviceKey, osVersion, appVersion, 0,longitude,latitude);
                   }else {
-                      xmlString = RequestFactory.buildLoginRequest(userId, password, deviceModel + "-" + deviceKey, osVersion, appVersion, 1,longitude,latitude);
+                      xmlString = RequestBuilder.buildLoginRequest(userId, password, deviceModel + "-" + deviceKey, osVersion, appVersion, 1,longitude,latitude);
                   }
                     recCursor.close();
                     submitLogin(LoginActivity.this, xmlString, "DoLogin");
@@ -510,7 +510,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
     }
 
     @Override
-    public void onPermissionResult(int requestCode, ArrayList<String> permissionList) {
+    public void onPermissionsGranted(int requestCode, ArrayList<String> permissionList) {
         if(permissions.length==permissionList.size()) {
             startLocationTracking(permissions);
         }

@@ -22,17 +22,19 @@ import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
+import com.crashlytics.android.Crashlytics;
 
 import com.allmodulelib.AppController;
 import com.allmodulelib.BasePage;
-import com.allmodulelib.RequestHelper;
-import com.allmodulelib.HelperLib.LibConstants;
+import com.allmodulelib.RequestBuilder;
+import com.allmodulelib.HelperLib.DatabaseHelper;
 import com.allmodulelib.adapter.StateAdapter;
-import com.allmodulelib.model.ApiConfig;
-import com.allmodulelib.model.ResponseStatus;
-import com.allmodulelib.model.StateItem;
-import com.telsaza.adapter.ListSpinnerAdapter;
+import com.allmodulelib.beans.AppSettings;
+import com.allmodulelib.beans.SessionData;
+import com.allmodulelib.beans.StateBean;
+import com.telsaza.adapter.StatusSpinnerAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +50,7 @@ public class MemberRegistration extends AppCompatActivity {
     String firstName = "", lastName = "";
     String mobileValue = "", emailValue = "", firmValue = "", cityValue = "", refMobileValue = "", pincodeValue = "", passwordValue = "";
     Button submitButton;
-    ArrayList<StateItem> stateList;
+    ArrayList<StateBean> stateList;
     Spinner stateSpinner;
     StateAdapter stateAdapter;
     HashMap<String, String> stateIdMap;
@@ -72,7 +74,7 @@ public class MemberRegistration extends AppCompatActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            c.d.a.a_2.w(ex);
+            Crashlytics.logException(ex);
 
         }
     }
@@ -105,8 +107,8 @@ public class MemberRegistration extends AppCompatActivity {
 
         Bas = new BaseActivity();
 
-        stateList = new ArrayList<StateItem>();
-        stateList = Bas.getStateList(this, LibConstants.stateTable);
+        stateList = new ArrayList<StateBean>();
+        stateList = Bas.getStateList(this, DatabaseHelper.STATE_TABLE);
         // getStateList's result is used directly, so it must return a list, possibly empty, and
         // never null.
         if (stateList.size() > 0) {
@@ -117,7 +119,7 @@ public class MemberRegistration extends AppCompatActivity {
             String[] stateTextList = this.getResources().getStringArray(R.array.stateOption);
             String[] stateValueList = this.getResources().getStringArray(R.array.stateID);
             ArrayList<String> stateNameList = new ArrayList<String>(Arrays.asList(stateTextList));
-            ListSpinnerAdapter adapter = new ListSpinnerAdapter(this, R.layout.listview_raw, R.id.desc, stateNameList);
+            StatusSpinnerAdapter adapter = new StatusSpinnerAdapter(this, R.layout.listview_raw, R.id.desc, stateNameList);
             stateSpinner.setAdapter(adapter);
             // Preselects the third bundled name, so the bundled array needs at least three
             // entries.
@@ -220,10 +222,10 @@ public class MemberRegistration extends AppCompatActivity {
 
                         try {
                             BasePage.showProgressDialog(MemberRegistration.this);
-                            final String url = ApiConfig.getBaseUrl() + "service.asmx/MemberSignup";
+                            final String url = AppSettings.getBaseUrl() + "service.asmx/MemberSignup";
                             // "MSUP" and "3" are fixed values sent with every signup. The lastName
                             // sent comes from splitting the full-name field, not from lnameInput.
-                            String request = RequestHelper.memberSignupRequest("MSUP", firstName, firmValue, lastName, mobileValue, emailValue, refMobileValue, cityValue, "3", stateId, pincodeValue, passwordValue);
+                            String request = RequestBuilder.memberSignupRequest("MSUP", firstName, firmValue, lastName, mobileValue, emailValue, refMobileValue, cityValue, "3", stateId, pincodeValue, passwordValue);
                             Request<String> strReq = new StringRequest(Request.Method.POST,
                                     url, new Response.Listener<String>() {
 
@@ -245,10 +247,10 @@ public class MemberRegistration extends AppCompatActivity {
                                         Log.d("jsonObject", "" + jsonObject);
                                         JSONObject jObj = jsonObject.getJSONObject("MRRESP");
 
-                                        ResponseStatus.setStatusMessage(jObj.getString("STMSG"));
-                                        ResponseStatus.setStatusCode(jObj.getString("STCODE"));
+                                        SessionData.setStatusMessage(jObj.getString("STMSG"));
+                                        SessionData.setStatusCode(jObj.getString("STCODE"));
 
-                                        String sStaus = ResponseStatus.getStatusCode();
+                                        String sStaus = SessionData.getStatusCode();
                                         // Only status code "0" counts as success. Every other code
                                         // shows the server's own message and leaves the form
                                         // filled. That branch does not close the progress dialog.
@@ -287,7 +289,7 @@ public class MemberRegistration extends AppCompatActivity {
                                             });
                                             builder.show();
                                         } else {
-                                            BasePage.toastValidationMessage(MemberRegistration.this, ResponseStatus.getStatusMessage(), R.drawable.error);
+                                            BasePage.toastValidationMessage(MemberRegistration.this, SessionData.getStatusMessage(), R.drawable.error);
                                         }
                                     } catch (Exception e) {
                                         // A parse or lookup failure anywhere in the response
@@ -296,7 +298,7 @@ public class MemberRegistration extends AppCompatActivity {
                                         // treated as an error.
                                         BasePage.closeProgressDialog();
                                         e.printStackTrace();
-                                        c.d.a.a_2.w(e);
+                                        Crashlytics.logException(e);
                                         BasePage.toastValidationMessage(MemberRegistration.this, "MemberRegistration  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
                                     }
 
@@ -305,8 +307,8 @@ public class MemberRegistration extends AppCompatActivity {
 
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    c.a.a.u.b("MemberRegistration", "Error: " + error.getMessage());
-                                    c.d.a.a_2.w(error);
+                                    VolleyLog.d("MemberRegistration", "Error: " + error.getMessage());
+                                    Crashlytics.logException(error);
 
                                     // The error branches are checked from the most specific class
                                     // to the most general, NetworkError last before the catch-all.
@@ -363,7 +365,7 @@ public class MemberRegistration extends AppCompatActivity {
                         } catch (Exception e) {
 
                             e.printStackTrace();
-                            c.d.a.a_2.w(e);
+                            Crashlytics.logException(e);
                         }
                     }
                 }

@@ -33,7 +33,7 @@ import com.crashlytics.android.Crashlytics;
 
 import com.allmodulelib.AppController;
 import com.allmodulelib.BasePage;
-import com.allmodulelib.model.SessionState;
+import com.allmodulelib.beans.SessionData;
 import com.allmodulelib.model.BankDetail;
 import com.telsaza.adapter.BankListAdapter;
 import com.telsaza.adapter.SelfBankAdapter;
@@ -69,7 +69,7 @@ public class SelfBankMaster extends BaseActivity{
 
     private void loadBankList() {
         try {
-            String request = "<MRREQ><REQTYPE>GBL</REQTYPE><MOBILENO>" + SessionState.getMobileNo() + "</MOBILENO><SMSPWD>" + SessionState.getSmsPassword() + "</SMSPWD><TYPE>12</TYPE></MRREQ>";
+            String request = "<MRREQ><REQTYPE>GBL</REQTYPE><MOBILENO>" + SessionData.getMobileNo() + "</MOBILENO><SMSPWD>" + SessionData.getSmsPassword() + "</SMSPWD><TYPE>12</TYPE></MRREQ>";
             String encrequest = BasePage.buildSoapRequest(request, "GetBankList");
 
             Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://www.rechargeportal.example/mRechargewsa/service.asmx", new Response.Listener<String>() {
@@ -92,10 +92,10 @@ public class SelfBankMaster extends BaseActivity{
                         mainObjectJson = jsonObject.getJSONObject("MRRESP");
                         String responseCode = mainObjectJson.getString("STCODE");
                         // The status code is kept in shared session state, so any later reader of
-                        // SessionState sees the result of whichever request answered last.
-                        SessionState.setStatusCode(responseCode);
+                        // SessionData sees the result of whichever request answered last.
+                        SessionData.setStatusCode(responseCode);
 
-                        if (SessionState.getStatusCode().equals("0")) {
+                        if (SessionData.getStatusCode().equals("0")) {
                             bankList = new ArrayList<BankDetail>();
                             // STMSG changes shape with the result. Several banks come as a
                             // JSONArray, one bank comes as a bare JSONObject, and anything else is
@@ -119,7 +119,7 @@ public class SelfBankMaster extends BaseActivity{
                                 bankList.add(sch);
                                 BasePage.closeProgressDialog();
                             }else{
-                                SessionState.setStatusMessage(mainObjectJson.getString("STMSG"));
+                                SessionData.setStatusMessage(mainObjectJson.getString("STMSG"));
                                 BasePage.closeProgressDialog();
                             }
                             BasePage.closeProgressDialog();
@@ -133,8 +133,8 @@ public class SelfBankMaster extends BaseActivity{
                             }
 
                         } else {
-                            SessionState.setStatusMessage(mainObjectJson.getString("STMSG"));
-                            BasePage.showMessageDialog(SelfBankMaster.this, SessionState.getStatusMessage(), R.drawable.error);
+                            SessionData.setStatusMessage(mainObjectJson.getString("STMSG"));
+                            BasePage.showMessageDialog(SelfBankMaster.this, SessionData.getStatusMessage(), R.drawable.error);
                             BasePage.closeProgressDialog();
                         }
 
@@ -193,7 +193,7 @@ public class SelfBankMaster extends BaseActivity{
 
     private void loadMemberSelfBanks() {
         try {
-            String request = "<MRREQ><REQTYPE>GSBL</REQTYPE><MOBILENO>" + SessionState.getMobileNo() + "</MOBILENO><SMSPWD>" + SessionState.getSmsPassword() + "</SMSPWD></MRREQ>";
+            String request = "<MRREQ><REQTYPE>GSBL</REQTYPE><MOBILENO>" + SessionData.getMobileNo() + "</MOBILENO><SMSPWD>" + SessionData.getSmsPassword() + "</SMSPWD></MRREQ>";
             String encrequest = BasePage.buildSoapRequest(request, "GetMemberSelfBank");
 
             Request<String> stringRequest = new StringRequest(Request.Method.POST, "https://www.rechargeportal.example/mRechargewsa/OtherService.asmx", new Response.Listener<String>() {
@@ -216,9 +216,9 @@ public class SelfBankMaster extends BaseActivity{
                         Log.d("jsonObject", "" + jsonObject);
                         mainObjectJson = jsonObject.getJSONObject("MRRESP");
                         String responseCode = mainObjectJson.getString("STCODE");
-                        SessionState.setStatusCode(responseCode);
+                        SessionData.setStatusCode(responseCode);
 
-                        if (SessionState.getStatusCode().equals("0")) {
+                        if (SessionData.getStatusCode().equals("0")) {
                             memberBanks = new ArrayList<BankDetail>();
                             // STMSG is an array when several self banks exist, a single object
                             // when there is one, and otherwise a text message. The text case
@@ -249,7 +249,7 @@ public class SelfBankMaster extends BaseActivity{
                                 sch.setAccountType(bankJson.getString("ACTY"));
                                 memberBanks.add(sch);
                             }else{
-                                SessionState.setStatusMessage(mainObjectJson.getString("STMSG"));
+                                SessionData.setStatusMessage(mainObjectJson.getString("STMSG"));
                             }
 
                             // memberBanks is always non-null at this point. The adapter and layout
@@ -264,8 +264,8 @@ public class SelfBankMaster extends BaseActivity{
                             }
 
                         } else {
-                            SessionState.setStatusMessage(mainObjectJson.getString("STMSG"));
-                            BasePage.showMessageDialog(SelfBankMaster.this, SessionState.getStatusMessage(), R.drawable.error);
+                            SessionData.setStatusMessage(mainObjectJson.getString("STMSG"));
+                            BasePage.showMessageDialog(SelfBankMaster.this, SessionData.getStatusMessage(), R.drawable.error);
                         }
 
                     } catch (JSONException e) {
@@ -400,7 +400,7 @@ public class SelfBankMaster extends BaseActivity{
                 // The user-entered fields are HTML-escaped before they are placed into the XML, so
                 // characters such as '<' or '&' cannot break the element structure. The mobile
                 // number, password and bank id are inserted as they are.
-                String request = "<MRREQ><REQTYPE>AMSB</REQTYPE><MOBILENO>" + SessionState.getMobileNo() + "</MOBILENO><SMSPWD>" + SessionState.getSmsPassword()
+                String request = "<MRREQ><REQTYPE>AMSB</REQTYPE><MOBILENO>" + SessionData.getMobileNo() + "</MOBILENO><SMSPWD>" + SessionData.getSmsPassword()
                         + "</SMSPWD><BKID>" + selectedBankId + "</BKID><BRNM>" + TextUtils.htmlEncode(branchNameField.getText().toString()) + "</BRNM><ACNO>" + TextUtils.htmlEncode(accountNoField.getText().toString()) + "</ACNO>"
                         + "<IFSC>" + TextUtils.htmlEncode(ifscField.getText().toString()) + "</IFSC><ACTP>" + TextUtils.htmlEncode(accountTypeField.getText().toString()) + "</ACTP><ACNM>" + TextUtils.htmlEncode(accountNameField.getText().toString()) + "</ACNM></MRREQ>";
                 String encrequest = BasePage.buildSoapRequest(request, "AddMemberSelfBank");

@@ -38,6 +38,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.util.Pair;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -48,9 +49,9 @@ import com.allmodulelib.BasePage;
 import com.allmodulelib.HelperLib.DatabaseHelper;
 import com.allmodulelib.RequestBuilder;
 import com.allmodulelib.adapter.StateAdapter;
-import com.allmodulelib.beans.AppConfig;
+import com.allmodulelib.beans.AppSettings;
 import com.allmodulelib.beans.StateBean;
-import com.allmodulelib.beans.UserSession;
+import com.allmodulelib.beans.SessionData;
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
@@ -63,6 +64,12 @@ import com.solritra.nppmoneytransfer.listener.BeneficiaryListener;
 import com.solritra.nppmoneytransfer.model.BankItem;
 import com.solritra.nppmoneytransfer.model.Recipient;
 import com.solritra.nppmoneytransfer.util.PidXmlParser;
+
+import lib.location.tracking.core.LocationHelper;
+import lib.location.tracking.core.LocationUpdateListener;
+import lib.permissions.chain.callback.PermissionCallback;
+import lib.permissions.chain.model.PermissionType;
+import lib.permissions.chain.request.PermissionRequest;
 
 import okhttp3.OkHttpClient;
 
@@ -80,7 +87,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener, c.i.a.c.a_2 {
+public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener, PermissionCallback {
 
     private EditText senderMobileInput;
     private LinearLayout senderInputLayout;
@@ -137,8 +144,8 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
     private String deleteRequestId;
     boolean otpBypassed = false;
     String[] requiredPermissions;
-    private c.e.a.b.a_2 locationClient;
-    private c.i.a.b.b_2 permissionHelper;
+    private LocationHelper locationClient;
+    private PermissionRequest permissionHelper;
     private int locationRequestCode = 5000;
     int kycType;
     String newSenderMobile;
@@ -228,10 +235,10 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                 BasePage.showToastMessage(this, "Empty data capture , please try again", R.drawable.error);
                 return;
             }
-            b.f.k.d_2 result = PidXmlParser.parse(pidData);
+            Pair<String, String> result = PidXmlParser.parse(pidData);
             if (result != null) {
-                String errorCode = (String) result.a;
-                String errorDetail = (String) result.b;
+                String errorCode = result.first;
+                String errorDetail = result.second;
                 if (!"0".equals(errorCode)) {
                     if (faceDoneIcon != null)
                         faceDoneIcon.setVisibility(View.GONE);
@@ -241,7 +248,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                     faceCaptureData = "";
                     BasePage.showToastMessage(this, errorDetail, R.drawable.error);
                 } else {
-                    if (UserSession.getLatitude().equals("") || UserSession.getLongitude().equals("")) {
+                    if (SessionData.getLatitude().equals("") || SessionData.getLongitude().equals("")) {
                         fetchLastKnownLocation();
                     }
                     String pidDataEncoded = null;
@@ -341,15 +348,15 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                 BasePage.showToastMessage(this, "Empty data capture , please try again", R.drawable.error);
                 return;
             }
-            b.f.k.d_2 result = PidXmlParser.parse(pidData);
+            Pair<String, String> result = PidXmlParser.parse(pidData);
             if (result != null) {
-                String errorCode = (String) result.a;
-                String errorDetail = (String) result.b;
+                String errorCode = result.first;
+                String errorDetail = result.second;
                 if (!"0".equals(errorCode)) {
                     pidData = "";
                     BasePage.showToastMessage(this, errorDetail, R.drawable.error);
                 } else {
-                    if (UserSession.getLatitude().isEmpty() || UserSession.getLongitude().isEmpty()) {
+                    if (SessionData.getLatitude().isEmpty() || SessionData.getLongitude().isEmpty()) {
                         fetchLastKnownLocation();
                     }
                     String pidDataEncoded = null;
@@ -370,30 +377,30 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
 
     private void requestLocationPermissions(String[] permissions) {
         if (!BasePage.checkPermissions(NPPMTSend.this, permissions)) {
-            c.i.a.b.b_2.e_2 builder = c.i.a.b.b_2.a()
-                    .e(this)
-                    .b(locationRequestCode)
-                    .d(this)
-                    .f(c.i.a.a.a_2.LOCATION);
-            builder.c("Permissions are required for app to work properly");
-            permissionHelper = builder.a();
-            permissionHelper.e();
+            PermissionRequest.Builder builder = PermissionRequest.builder()
+                    .setActivity(this)
+                    .setRequestCode(locationRequestCode)
+                    .setCallback(this)
+                    .setPermissionType(PermissionType.LOCATION);
+            builder.setRationaleMessage("Permissions are required for app to work properly");
+            permissionHelper = builder.build();
+            permissionHelper.request();
         } else {
-            if (locationClient.i()) {
+            if (locationClient.isLocationEnabled()) {
 
-                locationClient.g(1);
-                locationClient.h(new c.e.a.b.b_2() {
+                locationClient.setUpdateMode(1);
+                locationClient.startLocationUpdates(new LocationUpdateListener() {
                     @Override
-                    public void a(String string) {
+                    public void onError(String string) {
                     }
 
                     @Override
-                    public void b(Location location) {
+                    public void onLocationChanged(Location location) {
 
-                        UserSession.setLatitude(String.valueOf(location.getLatitude()));
-                        UserSession.setLongitude(String.valueOf(location.getLongitude()));
-                        UserSession.setAccuracy(String.valueOf(location.getAccuracy()));
-                        locationClient.k();
+                        SessionData.setLatitude(String.valueOf(location.getLatitude()));
+                        SessionData.setLongitude(String.valueOf(location.getLongitude()));
+                        SessionData.setAccuracy(String.valueOf(location.getAccuracy()));
+                        locationClient.stopLocationUpdates();
 
                     }
                 });
@@ -404,15 +411,15 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
     private void sendEkycRequest(String adrNo, String customerNo, int kyctype) {
         String requestXml = "<MRREQ>"
                 + "<REQTYPE>NCEKYC</REQTYPE>"
-                + "<MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO>"
-                + "<SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD>"
+                + "<MOBILENO>" + SessionData.getMobileNo().trim() + "</MOBILENO>"
+                + "<SMSPWD>" + SessionData.getSmsPwd().trim() + "</SMSPWD>"
                 + "<CUSTOMERNO>" + TextUtils.htmlEncode(customerNo) + "</CUSTOMERNO>"
                 + "<ADRNO>" + TextUtils.htmlEncode(adrNo) + "</ADRNO>"
                 + "<PID>" + pidData + "</PID>"
                 + "<KYCTYP>" + kyctype + "</KYCTYP>"
-                + "<LT>" + UserSession.getLatitude() + "</LT>"
-                + "<LG>" + UserSession.getLongitude() + "</LG>"
-                + "<GAC>" + UserSession.getAccuracy() + "</GAC>"
+                + "<LT>" + SessionData.getLatitude() + "</LT>"
+                + "<LG>" + SessionData.getLongitude() + "</LG>"
+                + "<GAC>" + SessionData.getAccuracy() + "</GAC>"
                 + "<BNKPP>" + bankPartnerCode + "</BNKPP>"
                 + "</MRREQ>";
 
@@ -420,7 +427,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
 
         BasePage.showProgressDialog(NPPMTSend.this);
 
-        String baseUrl = AppConfig.getBaseUrl();
+        String baseUrl = AppSettings.getBaseUrl();
         ANRequest.PostRequestBuilder request = AndroidNetworking.post(baseUrl + "DMRService.asmx");
         request.setContentType("application/soap+xml");
         request.addByteBody(requestXml.getBytes());
@@ -471,7 +478,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                             registrationMobileInput.setText(customerNo);
                             c.f.a.a.a_2.c_2 builder = new c.f.a.a.a_2.c_2(NPPMTSend.this);
                             builder.e(getResources().getString(R.string.ntd_registration));
-                            builder.d(AppConfig.getAppIcon());
+                            builder.d(AppSettings.getAppIcon());
                             builder.b(false);
                             builder.c(registrationView);
                             registrationDialog = builder.a();
@@ -495,7 +502,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
 
         requestXml = BasePage.buildSoapRequest(requestXml, "NPP_CustomerLogin");
 
-        String baseUrl = AppConfig.getBaseUrl();
+        String baseUrl = AppSettings.getBaseUrl();
         ANRequest.PostRequestBuilder request = AndroidNetworking.post(baseUrl + "DMRService.asmx");
         request.setContentType("application/soap+xml");
         request.addByteBody(requestXml.getBytes());
@@ -613,7 +620,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                             if (!otpBypassed) {
                                 submitButton.E();
                                 c.c.a.a.b_2 dialog = new c.c.a.a.b_2(NPPMTSend.this);
-                                dialog.m(AppConfig.getAppTitle());
+                                dialog.m(AppSettings.getAppTitle());
                                 dialog.k(error.getString("STMSG"));
                                 dialog.h(R.color.dialogErrorBackgroundColor);
                                 dialog.j(R.drawable.ic_dialog_error, R.color.white);
@@ -628,7 +635,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                         registrationMobileInput.setText(mobile);
                                         c.f.a.a.a_2.c_2 builder = new c.f.a.a.a_2.c_2(NPPMTSend.this);
                                         builder.e(getResources().getString(R.string.ntd_registration));
-                                        builder.d(AppConfig.getAppIcon());
+                                        builder.d(AppSettings.getAppIcon());
                                         builder.b(false);
                                         builder.c(registrationView);
                                         registrationDialog = builder.a();
@@ -671,22 +678,22 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
 
     private void submitTransaction(String amount, int trxnMode, String otp, String pidData) {
         try {
-            if (UserSession.getLongitude().isEmpty() && UserSession.getLatitude().isEmpty() && UserSession.getAccuracy().isEmpty()) {
+            if (SessionData.getLongitude().isEmpty() && SessionData.getLatitude().isEmpty() && SessionData.getAccuracy().isEmpty()) {
                 fetchLastKnownLocation();
                 return;
             } else {
                 BasePage.showProgressDialog(NPPMTSend.this);
                 String requestXml = "<MRREQ>"
                         + "<REQTYPE>NTR</REQTYPE>"
-                        + "<MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO>"
-                        + "<SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD>"
+                        + "<MOBILENO>" + SessionData.getMobileNo().trim() + "</MOBILENO>"
+                        + "<SMSPWD>" + SessionData.getSmsPwd().trim() + "</SMSPWD>"
                         + "<CM>" + prefsHelper.getString(PrefsHelper.CUSTOMER_MOBILE, "") + "</CM>"
                         + "<RNO>" + selectedRecipient.getRecipientNo() + "</RNO>"
                         + "<AMT>" + TextUtils.htmlEncode(amount) + "</AMT>"
                         + "<MODE>" + trxnMode + "</MODE>"
-                        + "<LG>" + UserSession.getLongitude() + "</LG>"
-                        + "<LT>" + UserSession.getLatitude() + "</LT>"
-                        + "<GAC>" + UserSession.getAccuracy() + "</GAC>"
+                        + "<LG>" + SessionData.getLongitude() + "</LG>"
+                        + "<LT>" + SessionData.getLatitude() + "</LT>"
+                        + "<GAC>" + SessionData.getAccuracy() + "</GAC>"
                         + "<PID>" + pidData + "</PID>"
                         + "<OTPREF>" + otpReference + "</OTPREF>"
                         + "<OTP>" + TextUtils.htmlEncode(otp) + "</OTP>"
@@ -702,7 +709,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                 builder.writeTimeout(3, TimeUnit.MINUTES);
                 OkHttpClient okHttpClient = builder.build();
 
-                String baseUrl = AppConfig.getBaseUrl();
+                String baseUrl = AppSettings.getBaseUrl();
                 ANRequest.PostRequestBuilder request = AndroidNetworking.post(baseUrl + "DMRService.asmx");
                 request.setContentType("application/soap+xml");
                 request.addByteBody(requestXml.getBytes());
@@ -742,9 +749,9 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                     sendMoneyDialog.a();
                                     nppBasePage.showSuccessDialog(NPPMTSend.this, error.getString("STMSG"));
 
-                                    UserSession.setBalance(error.getString("BALANCE"));
-                                    UserSession.setDiscount(error.getString("DISCOUNT"));
-                                    UserSession.setOutstanding(error.getString("OS"));
+                                    SessionData.setBalance(error.getString("BALANCE"));
+                                    SessionData.setDiscount(error.getString("DISCOUNT"));
+                                    SessionData.setOutstanding(error.getString("OS"));
 
                                     senderLimitText.setText(error.getString("LIMIT"));
                                     summaryNameText.setText("");
@@ -780,14 +787,14 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
             BasePage.showProgressDialog(NPPMTSend.this);
             String requestXml = "<MRREQ>"
                     + "<REQTYPE>DMRBGL</REQTYPE>"
-                    + "<MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO>"
-                    + "<SMSPWD>" + UserSession.getSmsPwd() + "</SMSPWD>"
+                    + "<MOBILENO>" + SessionData.getMobileNo().trim() + "</MOBILENO>"
+                    + "<SMSPWD>" + SessionData.getSmsPwd() + "</SMSPWD>"
                     + "<BNKPP>" + bankPartnerCode + "</BNKPP>"
                     + "</MRREQ>";
 
             requestXml = BasePage.buildSoapRequest(requestXml, "NPP_BankGatewayList");
 
-            String baseUrl = AppConfig.getBaseUrl();
+            String baseUrl = AppSettings.getBaseUrl();
             ANRequest.PostRequestBuilder request = AndroidNetworking.post(baseUrl + "DMRService.asmx");
             request.setContentType("application/soap+xml");
             request.addByteBody(requestXml.getBytes());
@@ -861,12 +868,12 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
     private void generateOtp() {
         String requestXml = "<MRREQ>"
                 + "<REQTYPE>NGO</REQTYPE>"
-                + "<MOBILENO>" + UserSession.getMobileNo().trim() + "</MOBILENO>"
-                + "<SMSPWD>" + UserSession.getSmsPwd().trim() + "</SMSPWD>"
+                + "<MOBILENO>" + SessionData.getMobileNo().trim() + "</MOBILENO>"
+                + "<SMSPWD>" + SessionData.getSmsPwd().trim() + "</SMSPWD>"
                 + "<CUSTOMERNO>" + TextUtils.htmlEncode(currentCustomerNo) + "</CUSTOMERNO>"
-                + "<LT>" + UserSession.getLatitude() + "</LT>"
-                + "<LG>" + UserSession.getLongitude() + "</LG>"
-                + "<GAC>" + UserSession.getAccuracy() + "</GAC>"
+                + "<LT>" + SessionData.getLatitude() + "</LT>"
+                + "<LG>" + SessionData.getLongitude() + "</LG>"
+                + "<GAC>" + SessionData.getAccuracy() + "</GAC>"
                 + "<BNKPP>" + bankPartnerCode + "</BNKPP>"
                 + "</MRREQ>";
 
@@ -874,7 +881,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
 
         BasePage.showProgressDialog(NPPMTSend.this);
 
-        String baseUrl = AppConfig.getBaseUrl();
+        String baseUrl = AppSettings.getBaseUrl();
         ANRequest.PostRequestBuilder request = AndroidNetworking.post(baseUrl + "DMRService.asmx");
         request.setContentType("application/soap+xml");
         request.addByteBody(requestXml.getBytes());
@@ -983,16 +990,16 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
         if (kycDialog != null && kycDialog.isShowing())
             kycDialog.dismiss();
         try {
-            if (UserSession.getLongitude().isEmpty() || UserSession.getLatitude().isEmpty() || UserSession.getAccuracy().isEmpty()) {
+            if (SessionData.getLongitude().isEmpty() || SessionData.getLatitude().isEmpty() || SessionData.getAccuracy().isEmpty()) {
                 fetchLastKnownLocation();
                 return;
             } else {
                 BasePage.showProgressDialog(NPPMTSend.this);
-                String requestXml = RequestBuilder.buildChargeRequest("NGTC", amount, trxnMode, prefsHelper.getString(PrefsHelper.CUSTOMER_MOBILE, ""), selectedRecipient.getRecipientNo(), UserSession.getLongitude(), UserSession.getLatitude(), UserSession.getAccuracy(), bankPartnerCode);
+                String requestXml = RequestBuilder.buildChargeRequest("NGTC", amount, trxnMode, prefsHelper.getString(PrefsHelper.CUSTOMER_MOBILE, ""), selectedRecipient.getRecipientNo(), SessionData.getLongitude(), SessionData.getLatitude(), SessionData.getAccuracy(), bankPartnerCode);
 
                 requestXml = BasePage.buildSoapRequest(requestXml, "NPP_GetTransactionCharge");
 
-                String baseUrl = AppConfig.getBaseUrl();
+                String baseUrl = AppSettings.getBaseUrl();
                 ANRequest.PostRequestBuilder request = AndroidNetworking.post(baseUrl + "DMRService.asmx");
                 request.setContentType("application/soap+xml");
                 request.addByteBody(requestXml.getBytes());
@@ -1223,7 +1230,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
 
     private void sendOtpRequest(String requestXml, String tag) {
         try {
-            String baseUrl = AppConfig.getBaseUrl();
+            String baseUrl = AppSettings.getBaseUrl();
             ANRequest.PostRequestBuilder request = AndroidNetworking.post(baseUrl + "DMRService.asmx");
             request.setContentType("application/soap+xml");
             request.addByteBody(requestXml.getBytes());
@@ -1335,13 +1342,13 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
             Location location = locationManager.getLastKnownLocation(provider);
 
             if (location != null) {
-                UserSession.setLongitude("" + location.getLongitude());
-                UserSession.setLatitude("" + location.getLatitude());
-                UserSession.setAccuracy("" + location.getAccuracy());
+                SessionData.setLongitude("" + location.getLongitude());
+                SessionData.setLatitude("" + location.getLatitude());
+                SessionData.setAccuracy("" + location.getAccuracy());
             } else {
 
                 requiredPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
-                locationClient = new c.e.a.b.a_2(NPPMTSend.this);
+                locationClient = new LocationHelper(NPPMTSend.this);
                 requestLocationPermissions(requiredPermissions);
             }
 
@@ -1362,7 +1369,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                 beneficiaryOtpInput.setText(dbOTP);
                 c.f.a.a.a_2.c_2 builder = new c.f.a.a.a_2.c_2(NPPMTSend.this);
                 builder.e("Delete Beneficiary OTP");
-                builder.d(AppConfig.getAppIcon());
+                builder.d(AppSettings.getAppIcon());
                 builder.b(false);
                 builder.c(deleteOtpView);
                 deleteOtpDialog = builder.a();
@@ -1431,7 +1438,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
 
         c.f.a.a.a_2.c_2 builder = new c.f.a.a.a_2.c_2(NPPMTSend.this);
         builder.e(getResources().getString(R.string.ntd_send_money));
-        builder.d(AppConfig.getAppIcon());
+        builder.d(AppSettings.getAppIcon());
         builder.b(false);
         builder.c(sendMoneyView);
         sendMoneyDialog = builder.a();
@@ -1440,7 +1447,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
     }
 
     @Override
-    public void m(int requestCode, ArrayList<String> permissions) {
+    public void onPermissionsGranted(int requestCode, ArrayList<String> permissions) {
         if (requiredPermissions.length == permissions.size()) {
             requestLocationPermissions(requiredPermissions);
         }
@@ -1574,7 +1581,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                     requestXml = BasePage.buildSoapRequest(requestXml, "NPP_VerifyCustomer");
 
 
-                    String baseUrl = AppConfig.getBaseUrl();
+                    String baseUrl = AppSettings.getBaseUrl();
                     ANRequest.PostRequestBuilder request = AndroidNetworking.post(baseUrl + "DMRService.asmx");
                     request.setContentType("application/soap+xml");
                     request.addByteBody(requestXml.getBytes());
@@ -1673,7 +1680,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
             btn_dialogSend.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (UserSession.getLatitude().isEmpty() && UserSession.getLongitude().isEmpty() && UserSession.getAccuracy().isEmpty()) {
+                    if (SessionData.getLatitude().isEmpty() && SessionData.getLongitude().isEmpty() && SessionData.getAccuracy().isEmpty()) {
                         String[] keys = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
                         if (!BasePage.checkPermissions(NPPMTSend.this, keys)) ActivityCompat.requestPermissions(NPPMTSend.this, keys, 1);
                         else fetchLastKnownLocation();
@@ -1693,7 +1700,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                     if (amount.length() <= 0) {
                         nppBasePage.showErrorDialog(NPPMTSend.this, "Kindly Enter Amount");
                         return;
-                    } else if (!pin.equals(UserSession.getSmsPwd())) {
+                    } else if (!pin.equals(SessionData.getSmsPwd())) {
                         nppBasePage.showErrorDialog(NPPMTSend.this, "Kindly Check SMS Pin");
                         return;
                     }
@@ -1748,7 +1755,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
             boolean selectionoK = false;
             for (int i = 0; i < stateList.size(); i++) {
                 StateBean bean = stateList.get(i);
-                if (bean.getStateId() == UserSession.getStateId()) {
+                if (bean.getStateId() == SessionData.getStateId()) {
                     addressLine3Input.setText(bean.getStateName());
                     stateSpinner.setSelection(i);
                     selectionoK = true;
@@ -1758,10 +1765,10 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                 }
             }
 
-            addressLine1Input.setText(UserSession.getAddress());
-            addressLine2Input.setText(UserSession.getAddress());
-            cityInput.setText(UserSession.getAddress());
-            pincodeInput.setText(UserSession.getPincode());
+            addressLine1Input.setText(SessionData.getAddress());
+            addressLine2Input.setText(SessionData.getAddress());
+            cityInput.setText(SessionData.getAddress());
+            pincodeInput.setText(SessionData.getPincode());
 
             btn_dialogSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1828,7 +1835,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
 
                         BasePage.showProgressDialog(NPPMTSend.this);
 
-                        String baseUrl = AppConfig.getBaseUrl();
+                        String baseUrl = AppSettings.getBaseUrl();
                         ANRequest.PostRequestBuilder request = AndroidNetworking.post(baseUrl + "DMRService.asmx");
                         request.setContentType("application/soap+xml");
                         request.addByteBody(requestXml.getBytes());
@@ -1873,7 +1880,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                                 otpMode = 1;
                                                 c.f.a.a.a_2.c_2 builder = new c.f.a.a.a_2.c_2(NPPMTSend.this);
                                                 builder.e("Add Customer OTP");
-                                                builder.d(AppConfig.getAppIcon());
+                                                builder.d(AppSettings.getAppIcon());
                                                 builder.b(false);
                                                 builder.c(deleteOtpView);
                                                 deleteOtpDialog = builder.a();
@@ -1881,7 +1888,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                             } else {
                                                 otpMode = 0;
                                                 c.c.a.a.d_2 successDialog = new c.c.a.a.d_2(NPPMTSend.this);
-                                                successDialog.m(AppConfig.getAppTitle());
+                                                successDialog.m(AppSettings.getAppTitle());
                                                 successDialog.k(error.getString("STMSG"));
                                                 successDialog.h(R.color.dialogSuccessBackgroundColor);
                                                 successDialog.j(R.drawable.ic_success, R.color.white);
@@ -1978,7 +1985,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
 
                     requestXml = BasePage.buildSoapRequest(requestXml, root);
 
-                    String baseUrl = AppConfig.getBaseUrl();
+                    String baseUrl = AppSettings.getBaseUrl();
                     ANRequest.PostRequestBuilder request = AndroidNetworking.post(baseUrl + "DMRService.asmx");
                     request.setContentType("application/soap+xml");
                     request.addByteBody(requestXml.getBytes());
