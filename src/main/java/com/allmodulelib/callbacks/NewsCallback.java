@@ -1,0 +1,5 @@
+package com.allmodulelib.callbacks;
+
+public interface NewsCallback {
+    void onNewsResponse(String news);
+}

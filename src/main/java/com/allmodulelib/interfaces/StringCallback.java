@@ -1,0 +1,5 @@
+package com.allmodulelib.interfaces;
+
+public interface StringCallback {
+    void onResult(String result);
+}

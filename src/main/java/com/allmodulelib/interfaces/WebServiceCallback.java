@@ -1,0 +1,5 @@
+package com.allmodulelib.interfaces;
+
+public interface WebServiceCallback {
+    void onResult(String result);
+}

@@ -1,0 +1,78 @@
+package com.allmodulelib.models;
+
+/** A row of the member list (GetMemberList). */
+public class MemberItem {
+
+    private String firmName = "";
+    private String memberName = "";
+    private String mobileNo = "";
+    private String commission = "";
+    private String balance = "";
+    private String memberId = "";
+    private String memberCode = "";
+    private String dmrBalance = "";
+
+    public String getFirmName() {
+        return firmName;
+    }
+
+    public void setFirmName(String firmName) {
+        this.firmName = firmName;
+    }
+
+    public String getMemberName() {
+        return memberName;
+    }
+
+    public void setMemberName(String memberName) {
+        this.memberName = memberName;
+    }
+
+    public String getMobileNo() {
+        return mobileNo;
+    }
+
+    public void setMobileNo(String mobileNo) {
+        this.mobileNo = mobileNo;
+    }
+
+    public String getCommission() {
+        return commission;
+    }
+
+    public void setCommission(String commission) {
+        this.commission = commission;
+    }
+
+    public String getBalance() {
+        return balance;
+    }
+
+    public void setBalance(String balance) {
+        this.balance = balance;
+    }
+
+    public String getMemberId() {
+        return memberId;
+    }
+
+    public void setMemberId(String memberId) {
+        this.memberId = memberId;
+    }
+
+    public String getMemberCode() {
+        return memberCode;
+    }
+
+    public void setMemberCode(String memberCode) {
+        this.memberCode = memberCode;
+    }
+
+    public String getDmrBalance() {
+        return dmrBalance;
+    }
+
+    public void setDmrBalance(String dmrBalance) {
+        this.dmrBalance = dmrBalance;
+    }
+}

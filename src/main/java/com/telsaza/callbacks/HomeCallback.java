@@ -1,0 +1,5 @@
+package com.telsaza.callbacks;
+
+/** Marks the home screen. */
+public interface HomeCallback {
+}
