@@ -2,9 +2,9 @@
 # Turns the AAR dependencies into something plain Maven and Robolectric can use, compiles the app's
 # resources into R with Debian's aapt, and writes the local network setting (hosts file and a
 # self-signed certificate) that points the app's fixed https://www.*.example addresses at this machine.
-# Usage: android-prepare.sh <project dir> <target dir>
+# Usage: android-prepare.sh <project dir> <target dir> <loopback address of the stand-in server>
 set -euo pipefail
-base=$1; target=$2
+base=$1; target=$2; ip=${3:-127.0.0.1}
 framework=/usr/share/android-framework-res/framework-res.apk
 [ -f "$framework" ] || { echo "missing $framework: apt-get install aapt android-framework-res" >&2; exit 1; }
 
@@ -37,9 +37,9 @@ PROPS
 
 net="$target/stub-net"; mkdir -p "$net"
 hosts="www.rechargeservice.example www.app-host.example www.rechargeportal.example www.recharge-service.example"
-echo "127.0.0.1 localhost $hosts" > "$net/hosts"
+printf "127.0.0.1 localhost\n%s %s\n" "$ip" "$hosts" > "$net/hosts"
 if [ ! -f "$net/stub.p12" ]; then
-  san="dns:localhost,ip:127.0.0.1"; for h in $hosts; do san="$san,dns:$h"; done
+  san="dns:localhost"; for h in $hosts; do san="$san,dns:$h"; done
   keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
     -ext "SAN=$san" -keystore "$net/stub.p12" -storetype PKCS12 -storepass changeit -keypass changeit >/dev/null 2>&1
 fi

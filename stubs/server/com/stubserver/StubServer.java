@@ -3,7 +3,7 @@
  * be reached from here. A small HTTPS server on 127.0.0.1 that keeps its state in memory, seeded
  * from seed.properties, and answers every request from that state (see StubBackend).
  *
- * System properties: stub.port (default 443), stub.keystore / stub.keystore.password (TLS key,
+ * System properties: stub.host (default 127.0.0.1), stub.port (default 443), stub.keystore / stub.keystore.password (TLS key,
  * PKCS12 or JKS), stub.seed (seed file path; else stubs/server/seed.properties or /seed.properties
  * on the class path). OTPs the real service would send by SMS are printed to System.out.
  */
@@ -55,7 +55,7 @@ public final class StubServer {
         }
         try {
             int port = Integer.parseInt(System.getProperty("stub.port", "443"));
-            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.host", "127.0.0.1"), port), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
             ExecutorService executor = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
@@ -66,7 +66,7 @@ public final class StubServer {
             server.createContext("/", StubServer::handle);
             backend();
             server.start();
-            log("listening on https://127.0.0.1:" + port);
+            log("listening on https://" + System.getProperty("stub.host", "127.0.0.1") + ":" + port);
             instance = new StubServer(server, executor);
             return instance;
         } catch (Exception e) {
