@@ -23,9 +23,6 @@ public class MemberListTask {
     private final String[] columns;
 
     public MemberListTask(Context context, MemberListCallback callback, String... columns) {
-        if (columns.length != 8) {
-            throw new IllegalArgumentException("MemberListTask needs 8 column names");
-        }
         this.context = context;
         this.callback = callback;
         this.columns = columns;
