@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -73,10 +74,10 @@ final class TestSupport {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The message of the newest android.app.AlertDialog, or null when none shows. */
+    /** The message of the newest android.app.AlertDialog other than the progress dialog, or null when none shows. */
     static String alertMessage() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? null : String.valueOf(shadowOf(dialog).getMessage());
+        return dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** Waits for a message dialog and returns its text. */
