@@ -171,8 +171,7 @@ public class Enquiry extends AppCompatActivity {
 
 					try {
 						// The progress dialog opens before queuing; every response and error path
-						// below closes it, except a non-zero status code, which leaves it open
-						// under the error message.
+						// below closes it.
 						BasePage.showProgressDialog(Enquiry.this);
 
 						String url = AppSettings.getBaseUrl() + "service.asmx/MembershipEnquiry";
@@ -240,7 +239,7 @@ public class Enquiry extends AppCompatActivity {
 												builder.show();
 
 											} else {
-
+												BasePage.closeProgressDialog();
 												BasePage.showMessage(Enquiry.this,
 														SessionData.getStatusMessage(),R.drawable.error);
 											}

@@ -169,7 +169,7 @@ public class ForgetPwd extends AppCompatActivity {
 															builder.show();
 
 														} else {
-
+															BasePage.closeProgressDialog();
 															BasePage.showMessage(
 																	ForgetPwd.this,
 																	SessionData.getStatusMessage(), R.drawable.error);

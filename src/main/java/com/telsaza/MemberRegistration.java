@@ -253,7 +253,7 @@ public class MemberRegistration extends AppCompatActivity {
                                         String sStaus = SessionData.getStatusCode();
                                         // Only status code "0" counts as success. Every other code
                                         // shows the server's own message and leaves the form
-                                        // filled. That branch does not close the progress dialog.
+                                        // filled.
                                         if (sStaus.equals("0")) {
 
                                             BasePage.closeProgressDialog();
@@ -289,6 +289,7 @@ public class MemberRegistration extends AppCompatActivity {
                                             });
                                             builder.show();
                                         } else {
+                                            BasePage.closeProgressDialog();
                                             BasePage.toastValidationMessage(MemberRegistration.this, SessionData.getStatusMessage(), R.drawable.error);
                                         }
                                     } catch (Exception e) {
