@@ -1,6 +1,5 @@
 package com.solritra.nppmoneytransfer.adapter;
 
-import android.content.DialogInterface;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allmodulelib.BasePage;
@@ -111,7 +109,7 @@ public class RecipientAdapter extends RecyclerView.Adapter<RecipientAdapter.Reci
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                confirmDelete(recipient);
+                deleteRecipient(recipient);
             }
         });
 
@@ -162,26 +160,6 @@ public class RecipientAdapter extends RecyclerView.Adapter<RecipientAdapter.Reci
         }
         animation.setDuration(ANIMATION_DURATION);
         return animation;
-    }
-
-    private void confirmDelete(final Recipient recipient) {
-        new AlertDialog.Builder(activity)
-                .setTitle(AppSettings.getAppTitle())
-                .setMessage("Delete beneficiary?")
-                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        deleteRecipient(recipient);
-                    }
-                })
-                .setNegativeButton("No", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                })
-                .show();
     }
 
     private void deleteRecipient(Recipient recipient) {
