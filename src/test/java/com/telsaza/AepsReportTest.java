@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,7 +23,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,21 +36,8 @@ public class AepsReportTest {
         home = TestSupport.login(TestSupport.RETAILER, TestSupport.RETAILER_PASSWORD);
     }
 
-    /** Taps the home tile with the given title and returns the intent it starts. */
-    static Intent tapTile(HomePage home, String title) {
-        ListAdapter tiles = ((GridView) home.findViewById(R.id.gridView1)).getAdapter();
-        for (int i = 0; i < tiles.getCount(); i++) {
-            android.view.View tile = tiles.getView(i, null, home.findViewById(R.id.gridView1));
-            if (TestSupport.allText(tile).contains(title)) {
-                tile.performClick();
-                return TestSupport.nextStarted(home);
-            }
-        }
-        throw new AssertionError("no tile " + title);
-    }
-
     private AepsReport openForm() {
-        return TestSupport.open(AepsReport.class, tapTile(home, "AEPS Report"));
+        return TestSupport.open(AepsReport.class, TestSupport.tapTile(home, "AEPS Report"));
     }
 
     /** Taps the report button and opens the list screen the reply starts. */
@@ -66,25 +50,7 @@ public class AepsReportTest {
     }
 
     private static List<String> rows(AepsReportList list) {
-        return rows((RecyclerView) list.findViewById(R.id.aepsrecyclerview));
-    }
-
-    /** The text of each row a RecyclerView's adapter binds. */
-    static List<String> rows(RecyclerView recycler) {
-        RecyclerView.Adapter adapter = recycler.getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(recycler, 0);
-            adapter.onBindViewHolder(holder, i);
-            rows.add(TestSupport.allText(holder.itemView));
-        }
-        return rows;
-    }
-
-    private static String waitMessage() {
-        TestSupport.waitUntil(() -> TestSupport.alertMessage() != null
-                && !TestSupport.alertMessage().equals("Please wait..."));
-        return TestSupport.alertMessage();
+        return TestSupport.rows((RecyclerView) list.findViewById(R.id.aepsrecyclerview));
     }
 
     @Test
@@ -131,7 +97,7 @@ public class AepsReportTest {
         }
 
         click(form, R.id.btn_trnreport);
-        assertEquals("No Record Found", waitMessage());
+        assertEquals("No Record Found", TestSupport.awaitAlert());
         assertNull(TestSupport.nextStarted(form));
         assertFalse(form.isFinishing());
     }

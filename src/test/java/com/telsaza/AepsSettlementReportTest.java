@@ -9,7 +9,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,18 +49,11 @@ public class AepsSettlementReportTest {
     }
 
     private AEPSSettlementReport openReport() {
-        return TestSupport.open(AEPSSettlementReport.class, AepsSettlementTest.tile(home, "Settlement Report"));
+        return TestSupport.open(AEPSSettlementReport.class, TestSupport.tapTile(home, "Settlement Report"));
     }
 
     private static String rows(RecyclerView list) {
-        StringBuilder text = new StringBuilder();
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
-            adapter.bindViewHolder(row, i);
-            text.append(((TextView) row.itemView.findViewById(R.id.row_text)).getText()).append("\n--\n");
-        }
-        return text.toString();
+        return String.join("--\n", TestSupport.rows(list));
     }
 
     private static void pickDate(AEPSSettlementReport report, int view, int daysBack) {

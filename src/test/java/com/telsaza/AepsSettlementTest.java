@@ -14,11 +14,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.RadioButton;
 
 import com.allmodulelib.beans.BankDetail;
-import com.allmodulelib.beans.GridItem;
 import com.allmodulelib.beans.SessionData;
 
 import org.junit.Before;
@@ -38,27 +36,11 @@ public class AepsSettlementTest {
     public void setUp() {
         TestSupport.freshStart();
         home = TestSupport.login(TestSupport.RETAILER, TestSupport.RETAILER_PASSWORD);
-        screen = TestSupport.open(AEPSSettlement.class, tile(home, "AEPS Settlement"));
+        screen = TestSupport.open(AEPSSettlement.class, TestSupport.tapTile(home, "AEPS Settlement"));
         waitUntil(() -> screen.bankSpinner.getAdapter() != null);
     }
 
     /** Taps the home grid tile with this title and returns the intent it started. */
-    static Intent tile(HomePage home, String title) {
-        GridView grid = home.findViewById(R.id.gridView1);
-        for (int i = 0; i < grid.getCount(); i++) {
-            if (((GridItem) grid.getItemAtPosition(i)).getTitle().equals(title)) {
-                grid.getAdapter().getView(i, null, grid).performClick();
-            }
-        }
-        return TestSupport.nextStarted(home);
-    }
-
-    /** Waits for a message dialog other than the progress dialog and returns its text. */
-    static String reply() {
-        waitUntil(() -> alertMessage() != null && !alertMessage().equals("Please wait..."));
-        return alertMessage();
-    }
-
     private static void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         ShadowLooper.idleMainLooper();
@@ -84,10 +66,10 @@ public class AepsSettlementTest {
         type(screen, R.id.remarks, "to wallet");
         click(screen, R.id.buttonSubmit);
         assertEquals("Type : Wallet\nAmount : 500.0\nCharge : 0.00\nDisc(%) : 0.00\nDisc(Rs) : 0.00\n"
-                + "Transfer Amount : 500.00\nBank Name : N/A \nAccount No : N/A", reply());
+                + "Transfer Amount : 500.00\nBank Name : N/A \nAccount No : N/A", TestSupport.awaitAlert());
         press(DialogInterface.BUTTON_POSITIVE);
 
-        assertTrue(reply().startsWith("Settlement of Rs 500.00 accepted"));
+        assertTrue(TestSupport.awaitAlert().startsWith("Settlement of Rs 500.00 accepted"));
         waitUntil(() -> SessionData.getBalance().equals("5500.00|2000.00"));
         waitUntil(() -> String.valueOf(home.getSupportActionBar().getSubtitle()).endsWith("5500.00|2000.00"));
         assertEquals("2000.00", text(R.id.avamount));
@@ -106,7 +88,7 @@ public class AepsSettlementTest {
 
         type(screen, R.id.samount, "1000");
         click(screen, R.id.buttonSubmit);
-        String quote = reply();
+        String quote = TestSupport.awaitAlert();
         assertTrue(quote, quote.startsWith("Type : Bank\nAmount : 1000.0\nCharge : 5.00\n"));
         assertTrue(quote, quote.endsWith("Transfer Amount : 995.00\nBank Name : National Savings Bank\n"
                 + "Account No : 123456789012"));
@@ -115,7 +97,7 @@ public class AepsSettlementTest {
 
         type(screen, R.id.samount, "3");
         click(screen, R.id.buttonSubmit);
-        assertEquals("Settlement Amount Too Low", reply());
+        assertEquals("Settlement Amount Too Low", TestSupport.awaitAlert());
         assertEquals("5000.00|2500.00", SessionData.getBalance());
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
@@ -52,20 +51,6 @@ public class EnquiryTest {
         click(enquiry, R.id.btnSubmit);
     }
 
-    private static boolean progressShown() {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof ProgressDialog && d.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static String awaitReply() {
-        TestSupport.waitUntil(() -> !progressShown());
-        return TestSupport.latestDialogText();
-    }
-
     @Test
     public void enquiryWithAPickedTypeIsThankedAndOkClearsTheForm() {
         pickMemberType(1);
@@ -74,7 +59,7 @@ public class EnquiryTest {
         assertEquals("4", Enquiry.mTypeCode);
 
         fill("Demo Traders", "Mina", "Shah", "9123400001", "Pune", "", "mina@example.com");
-        assertTrue(awaitReply().startsWith("Thank you."));
+        assertTrue(TestSupport.awaitReply().startsWith("Thank you."));
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
                 .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -102,7 +87,7 @@ public class EnquiryTest {
         for (String[] c : cases) {
             fill(c);
             assertEquals(c[7], TestSupport.alertMessage());
-            assertFalse(progressShown());
+            assertFalse(TestSupport.progressShown());
         }
 
         enquiry.onBackPressed();
@@ -116,7 +101,7 @@ public class EnquiryTest {
         StubServer.stop();
         try {
             fill("Demo Traders", "Mina", "Shah", "9123400001", "Pune", "", "");
-            assertEquals("Enquiry  " + enquiry.getString(R.string.checkinternet), awaitReply());
+            assertEquals("Enquiry  " + enquiry.getString(R.string.checkinternet), TestSupport.awaitReply());
         } finally {
             StubServer.start();
         }

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import org.junit.Before;
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,25 +38,11 @@ public class ForgetPwdTest {
         click(screen, R.id.btn_forgot);
     }
 
-    private static boolean progressShown() {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof ProgressDialog && d.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static String awaitReply() {
-        TestSupport.waitUntil(() -> !progressShown());
-        return TestSupport.alertMessage();
-    }
-
     @Test
     public void knownMobileShowsTheServersMessageAndOkFinishesWithOk() {
         submit(RETAILER, "");
 
-        assertEquals("Your password has been sent to your registered mobile number", awaitReply());
+        assertEquals("Your password has been sent to your registered mobile number", TestSupport.awaitReply());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
@@ -70,7 +53,7 @@ public class ForgetPwdTest {
     public void unknownMobileGetsTheServersErrorAndStays() {
         submit("9000012345", "");
 
-        assertEquals("Mobile Number Not Registered", awaitReply());
+        assertEquals("Mobile Number Not Registered", TestSupport.awaitReply());
         assertFalse(screen.isFinishing());
     }
 
@@ -84,7 +67,7 @@ public class ForgetPwdTest {
         for (String[] c : cases) {
             submit(c[0], c[1]);
             assertEquals(c[2], TestSupport.alertMessage());
-            assertFalse(progressShown());
+            assertFalse(TestSupport.progressShown());
         }
 
         screen.onBackPressed();

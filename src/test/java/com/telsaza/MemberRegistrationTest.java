@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import com.allmodulelib.beans.SessionData;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,20 +46,11 @@ public class MemberRegistrationTest {
         click(screen, R.id.btnSubmit);
     }
 
-    private static boolean progressShown() {
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof ProgressDialog && d.isShowing()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void newMemberSignsUpAndThenLogsIn() {
         submit("Asha Kumar", "Kumar Stores", "9123456780", "Nagpur", "440001", "secret1", "", "");
 
-        TestSupport.waitUntil(() -> !progressShown());
+        TestSupport.waitUntil(() -> !TestSupport.progressShown());
         assertEquals("Registration Successful. Login with your mobile number and password", TestSupport.alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -81,7 +70,7 @@ public class MemberRegistrationTest {
 
         TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Mobile Number Already Registered", ShadowToast.getTextOfLatestToast());
-        assertFalse(progressShown());
+        assertFalse(TestSupport.progressShown());
         assertNull(TestSupport.nextStarted(screen));
     }
 
@@ -102,7 +91,7 @@ public class MemberRegistrationTest {
         for (String[] c : cases) {
             submit(c);
             assertEquals(c[8], ShadowToast.getTextOfLatestToast());
-            assertFalse(progressShown());
+            assertFalse(TestSupport.progressShown());
         }
     }
 

@@ -18,7 +18,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -55,14 +54,7 @@ public class NppSenderTest {
         NPPMTSend.bankPartnerCode = "";
         HomePage home = TestSupport.login(TestSupport.RETAILER, TestSupport.RETAILER_PASSWORD);
         waitUntil(() -> !new BasePage().getStateList(home, DatabaseHelper.STATE_TABLE).isEmpty());
-        GridView grid = home.findViewById(R.id.gridView1);
-        for (int i = 0; i < grid.getCount(); i++) {
-            View tile = grid.getAdapter().getView(i, null, grid);
-            if (TestSupport.allText(tile).contains("Money Transfer")) {
-                tile.performClick();
-            }
-        }
-        screen = TestSupport.open(NPPMTSend.class, nextStarted(home));
+        screen = TestSupport.open(NPPMTSend.class, TestSupport.tapTile(home, "Money Transfer"));
         Spinner gateways = screen.findViewById(R.id.Sp_Banklist);
         waitUntil(() -> gateways.getCount() == 2);
         gateways.setSelection(1);

@@ -24,7 +24,6 @@ import android.location.LocationManager;
 import android.view.View;
 import android.view.animation.Animation;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -75,14 +74,7 @@ public class NppTransferTest {
     /** Logs in, opens money transfer from its home tile and looks up the registered sender. */
     private void openSender() {
         HomePage home = TestSupport.login(TestSupport.RETAILER, TestSupport.RETAILER_PASSWORD);
-        GridView grid = home.findViewById(R.id.gridView1);
-        for (int i = 0; i < grid.getCount(); i++) {
-            View tile = grid.getAdapter().getView(i, null, grid);
-            if (allText(tile).contains("Money Transfer")) {
-                tile.performClick();
-            }
-        }
-        screen = open(NPPMTSend.class, TestSupport.nextStarted(home));
+        screen = TestSupport.open(NPPMTSend.class, TestSupport.tapTile(home, "Money Transfer"));
         type(screen, R.id.senderMob, SENDER);
         click(screen, R.id.btnSubmit);
         waitUntil(() -> screen.findViewById(R.id.senderDetailLayout).isShown() && rows() == 2);

@@ -37,7 +37,7 @@ public class SelfBankMasterTest {
 
     /** Opens the screen from the home tile and waits for the bank list and the saved banks. */
     private SelfBankMaster openFromHome() {
-        return loaded(TestSupport.open(SelfBankMaster.class, AepsReportTest.tapTile(home, "Self Bank")));
+        return loaded(TestSupport.open(SelfBankMaster.class, TestSupport.tapTile(home, "Self Bank")));
     }
 
     private static SelfBankMaster loaded(SelfBankMaster screen) {
@@ -81,13 +81,13 @@ public class SelfBankMasterTest {
             assertEquals("", text(screen, id));
         }
 
-        List<String> saved = AepsReportTest.rows((RecyclerView) openFromHome().findViewById(R.id.bankList_lv));
+        List<String> saved = TestSupport.rows((RecyclerView) openFromHome().findViewById(R.id.bankList_lv));
         assertEquals(2, saved.size());
         for (String value : values) {
             assertTrue(saved.get(1), saved.get(1).contains(value));
         }
 
-        AEPSSettlement settlement = TestSupport.open(AEPSSettlement.class, AepsReportTest.tapTile(home, "AEPS Settlement"));
+        AEPSSettlement settlement = TestSupport.open(AEPSSettlement.class, TestSupport.tapTile(home, "AEPS Settlement"));
         Spinner spinner = settlement.findViewById(R.id.bankOption);
         TestSupport.waitUntil(() -> spinner.getCount() == 3);
         assertEquals("Harbour Trust Bank",
@@ -111,7 +111,7 @@ public class SelfBankMasterTest {
             click(screen, R.id.btnSubmit);
             assertEquals(messages[missing], TestSupport.alertMessage());
         }
-        assertEquals(1, AepsReportTest.rows((RecyclerView) openFromHome().findViewById(R.id.bankList_lv)).size());
+        assertEquals(1, TestSupport.rows((RecyclerView) openFromHome().findViewById(R.id.bankList_lv)).size());
     }
 
     @Test
@@ -120,7 +120,7 @@ public class SelfBankMasterTest {
         fromHome.onBackPressed();
         assertEquals(HomePage.class.getName(), TestSupport.nextScreen(fromHome));
 
-        AEPSSettlement settlement = TestSupport.open(AEPSSettlement.class, AepsReportTest.tapTile(home, "AEPS Settlement"));
+        AEPSSettlement settlement = TestSupport.open(AEPSSettlement.class, TestSupport.tapTile(home, "AEPS Settlement"));
         click(settlement, R.id.tv_selfbank);
         Intent intent = TestSupport.nextStarted(settlement);
         SelfBankMaster fromSettlement = loaded(TestSupport.open(SelfBankMaster.class, intent));

@@ -8,21 +8,26 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.allmodulelib.Globals;
 import com.allmodulelib.beans.SessionData;
 import com.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Instant;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -126,6 +131,47 @@ final class TestSupport {
     static String nextScreen(Activity activity) {
         Intent intent = nextStarted(activity);
         return intent == null || intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** Taps the home tile with the given title and returns the intent it starts. */
+    static Intent tapTile(HomePage home, String title) {
+        GridView grid = home.findViewById(R.id.gridView1);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View tile = grid.getAdapter().getView(i, null, grid);
+            if (allText(tile).contains(title)) {
+                tile.performClick();
+                return nextStarted(home);
+            }
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
+    /** The text of each row a RecyclerView's adapter binds. */
+    static List<String> rows(RecyclerView recycler) {
+        RecyclerView.Adapter adapter = recycler.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(recycler, 0);
+            adapter.onBindViewHolder(holder, i);
+            rows.add(allText(holder.itemView));
+        }
+        return rows;
+    }
+
+    /** Whether the progress dialog shows: each screen opens it just before it sends a request. */
+    static boolean progressShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits until the request's progress dialog has closed and returns the newest dialog's text. */
+    static String awaitReply() {
+        waitUntil(() -> !progressShown());
+        return latestDialogText();
     }
 
     /** Logs in through the login screen and returns the home page it opens. */
