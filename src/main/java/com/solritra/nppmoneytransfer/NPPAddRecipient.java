@@ -1,7 +1,6 @@
 package com.solritra.nppmoneytransfer;
 
 import android.os.Bundle;
-import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -11,20 +10,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.allmodulelib.BasePage;
 import com.allmodulelib.RequestBuilder;
-import com.allmodulelib.beans.AppSettings;
-import com.androidnetworking.AndroidNetworking;
-import com.androidnetworking.common.ANRequest;
-import com.androidnetworking.common.Priority;
-import com.androidnetworking.error.ANError;
-import com.androidnetworking.interfaces.StringRequestListener;
 
 import org.json.JSONObject;
 
 public class NPPAddRecipient extends AppCompatActivity {
 
-    private String logTag = NPPAddRecipient.class.getSimpleName();
     private EditText nameInput;
     private EditText mobileInput;
     private EditText bankInput;
@@ -93,53 +84,13 @@ public class NPPAddRecipient extends AppCompatActivity {
         }
 
         String customerMobile = prefsHelper.getString(PrefsHelper.CUSTOMER_MOBILE, "");
-        String requestXml = RequestBuilder.buildAddRecipientRequest(customerMobile, name, mobile, bankName, ifsc, accountNo, NPPMTSend.bankPartnerCode);
-        requestXml = BasePage.buildSoapRequest(requestXml, "NPP_AddBeneficiary");
-
-        BasePage.showProgressDialog(NPPAddRecipient.this);
-        addButton.setEnabled(false);
-
-        ANRequest.PostRequestBuilder request = AndroidNetworking.post(AppSettings.getBaseUrl() + "DMRService.asmx");
-        request.setContentType("application/soap+xml");
-        request.addByteBody(requestXml.getBytes());
-        request.setTag("NPP_AddBeneficiary");
-        request.setPriority(Priority.HIGH);
-
-        request.build().getAsString(new StringRequestListener() {
+        String request = RequestBuilder.buildAddRecipientRequest(customerMobile, name, mobile, bankName, ifsc, accountNo, NPPMTSend.bankPartnerCode);
+        nppBasePage.post(this, request, "NPP_AddBeneficiary", new NPPBasePage.ReplyListener() {
             @Override
-            public void onError(ANError error) {
-                BasePage.closeProgressDialog();
-                addButton.setEnabled(true);
-                if (error.getErrorCode() != 0) {
-                    Log.d(logTag, "onError errorCode : " + error.getErrorCode());
-                    Log.d(logTag, "onError errorBody : " + error.getErrorBody());
-                }
-                Log.d(logTag, "onError errorDetail : " + error.getErrorDetail());
-                nppBasePage.showErrorDialog(NPPAddRecipient.this, getResources().getString(R.string.common_error));
-            }
-
-            @Override
-            public void onResponse(String response) {
-                BasePage.closeProgressDialog();
-                addButton.setEnabled(true);
-                try {
-                    int startIndex = response.indexOf("{");
-                    int endIndex = response.lastIndexOf("}") + 1;
-                    JSONObject jsonObject = new JSONObject(response.substring(startIndex, endIndex));
-                    Log.d(logTag, "" + jsonObject);
-
-                    JSONObject reply = jsonObject.getJSONObject("MRRESP");
-                    if (reply.getInt("STCODE") == 0) {
-                        Toast.makeText(NPPAddRecipient.this, reply.optString("STMSG", "Beneficiary Added Successfully"), Toast.LENGTH_LONG).show();
-                        setResult(RESULT_OK);
-                        finish();
-                    } else {
-                        nppBasePage.showErrorDialog(NPPAddRecipient.this, reply.getString("STMSG"));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    nppBasePage.showErrorDialog(NPPAddRecipient.this, getResources().getString(R.string.common_error));
-                }
+            public void onSuccess(JSONObject reply) {
+                Toast.makeText(NPPAddRecipient.this, reply.optString("STMSG"), Toast.LENGTH_LONG).show();
+                setResult(RESULT_OK);
+                finish();
             }
         });
     }

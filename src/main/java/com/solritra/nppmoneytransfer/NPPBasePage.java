@@ -1,10 +1,63 @@
 package com.solritra.nppmoneytransfer;
 
 import android.content.Context;
+import android.util.Log;
 
+import com.allmodulelib.BasePage;
 import com.allmodulelib.beans.AppSettings;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.StringRequestListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class NPPBasePage {
+
+    /** Called with the MRRESP object of a reply whose STCODE is 0. */
+    public interface ReplyListener {
+        void onSuccess(JSONObject reply) throws JSONException;
+    }
+
+    /**
+     * Posts one money-transfer request in its SOAP envelope to the DMR service, as the sender screen
+     * does, under the progress dialog; a refusal or a failure shows the error dialog.
+     */
+    public void post(final Context context, String request, final String methodName, final ReplyListener listener) {
+        BasePage.showProgressDialog(context);
+        ANRequest.PostRequestBuilder builder = AndroidNetworking.post(AppSettings.getBaseUrl() + "DMRService.asmx");
+        builder.setContentType("application/soap+xml");
+        builder.addByteBody(BasePage.buildSoapRequest(request, methodName).getBytes());
+        builder.setTag(methodName);
+        builder.setPriority(Priority.HIGH);
+        builder.build().getAsString(new StringRequestListener() {
+            @Override
+            public void onError(ANError error) {
+                BasePage.closeProgressDialog();
+                Log.d(methodName, "onError errorCode : " + error.getErrorCode() + " errorDetail : " + error.getErrorDetail());
+                showErrorDialog(context, context.getString(R.string.common_error));
+            }
+
+            @Override
+            public void onResponse(String response) {
+                BasePage.closeProgressDialog();
+                try {
+                    JSONObject reply = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1))
+                            .getJSONObject("MRRESP");
+                    if (reply.getInt("STCODE") == 0) {
+                        listener.onSuccess(reply);
+                    } else {
+                        showErrorDialog(context, reply.getString("STMSG"));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showErrorDialog(context, context.getString(R.string.common_error));
+                }
+            }
+        });
+    }
 
     public void showErrorDialog(Context context, String message) {
         c.c.a.a.b_2 dialog = new c.c.a.a.b_2(context);

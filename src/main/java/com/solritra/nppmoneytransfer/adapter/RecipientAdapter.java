@@ -1,6 +1,5 @@
 package com.solritra.nppmoneytransfer.adapter;
 
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,14 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.allmodulelib.BasePage;
 import com.allmodulelib.RequestBuilder;
-import com.allmodulelib.beans.AppSettings;
-import com.androidnetworking.AndroidNetworking;
-import com.androidnetworking.common.ANRequest;
-import com.androidnetworking.common.Priority;
-import com.androidnetworking.error.ANError;
-import com.androidnetworking.interfaces.StringRequestListener;
 import com.solritra.nppmoneytransfer.NPPBasePage;
 import com.solritra.nppmoneytransfer.NPPMTSend;
 import com.solritra.nppmoneytransfer.PrefsHelper;
@@ -43,7 +35,6 @@ public class RecipientAdapter extends RecyclerView.Adapter<RecipientAdapter.Reci
     private static final int ANIMATION_SLIDE_UP = 5;
 
     private static final long ANIMATION_DURATION = 400;
-    private static final String LOG_TAG = RecipientAdapter.class.getSimpleName();
 
     private final NPPMTSend activity;
     private final BeneficiaryListener listener;
@@ -164,52 +155,15 @@ public class RecipientAdapter extends RecyclerView.Adapter<RecipientAdapter.Reci
 
     private void deleteRecipient(Recipient recipient) {
         String customerMobile = new PrefsHelper(activity).getString(PrefsHelper.CUSTOMER_MOBILE, "");
-        String requestXml = RequestBuilder.buildDeleteRecipientRequest(customerMobile, recipient.getRecipientNo(), NPPMTSend.bankPartnerCode);
-        requestXml = BasePage.buildSoapRequest(requestXml, "NPP_DeleteBeneficiary");
-
-        BasePage.showProgressDialog(activity);
-
-        ANRequest.PostRequestBuilder request = AndroidNetworking.post(AppSettings.getBaseUrl() + "DMRService.asmx");
-        request.setContentType("application/soap+xml");
-        request.addByteBody(requestXml.getBytes());
-        request.setTag("NPP_DeleteBeneficiary");
-        request.setPriority(Priority.HIGH);
-
-        request.build().getAsString(new StringRequestListener() {
+        String request = RequestBuilder.buildDeleteRecipientRequest(customerMobile, recipient.getRecipientNo(), NPPMTSend.bankPartnerCode);
+        new NPPBasePage().post(activity, request, "NPP_DeleteBeneficiary", new NPPBasePage.ReplyListener() {
             @Override
-            public void onError(ANError error) {
-                BasePage.closeProgressDialog();
-                if (error.getErrorCode() != 0) {
-                    Log.d(LOG_TAG, "onError errorCode : " + error.getErrorCode());
-                    Log.d(LOG_TAG, "onError errorBody : " + error.getErrorBody());
-                }
-                Log.d(LOG_TAG, "onError errorDetail : " + error.getErrorDetail());
-                new NPPBasePage().showErrorDialog(activity, activity.getResources().getString(R.string.common_error));
-            }
-
-            @Override
-            public void onResponse(String response) {
-                BasePage.closeProgressDialog();
-                try {
-                    int startIndex = response.indexOf("{");
-                    int endIndex = response.lastIndexOf("}") + 1;
-                    JSONObject jsonObject = new JSONObject(response.substring(startIndex, endIndex));
-                    Log.d(LOG_TAG, "" + jsonObject);
-
-                    JSONObject reply = jsonObject.getJSONObject("MRRESP");
-                    if (reply.getInt("STCODE") == 0) {
-                        String requestId = reply.has("REQID") ? reply.getString("REQID") : "";
-                        int otpMode = reply.has("OTPMODE") ? reply.getInt("OTPMODE") : 0;
-                        String otp = reply.has("OTP") ? reply.getString("OTP") : "";
-                        ArrayList<Recipient> remaining = reply.has("RECP") ? parseRecipients(reply.get("RECP")) : null;
-                        listener.onBeneficiaryDelete(requestId, otpMode, otp, remaining);
-                    } else {
-                        new NPPBasePage().showErrorDialog(activity, reply.getString("STMSG"));
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    new NPPBasePage().showErrorDialog(activity, activity.getResources().getString(R.string.common_error));
-                }
+            public void onSuccess(JSONObject reply) throws JSONException {
+                String requestId = reply.has("REQID") ? reply.getString("REQID") : "";
+                int otpMode = reply.has("OTPMODE") ? reply.getInt("OTPMODE") : 0;
+                String otp = reply.has("OTP") ? reply.getString("OTP") : "";
+                ArrayList<Recipient> remaining = reply.has("RECP") ? parseRecipients(reply.get("RECP")) : null;
+                listener.onBeneficiaryDelete(requestId, otpMode, otp, remaining);
             }
         });
     }
