@@ -29,9 +29,9 @@ import com.allmodulelib.beans.SessionData;
 import com.allmodulelib.beans.StateBean;
 import com.allmodulelib.callbacks.ResponseCallback;
 import com.allmodulelib.interfaces.StringCallback;
+import com.allmodulelib.tasks.Rows;
 import com.android.volley.VolleyError;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -103,13 +103,8 @@ public class BaseActivity extends AppCompatActivity {
                 if (reply == null || !SessionData.getStatusCode().equals("0")) {
                     return;
                 }
-                JSONArray rows = reply.optJSONArray("STMSG");
-                if (rows == null) {
-                    rows = new JSONArray().put(reply.optJSONObject("STMSG"));
-                }
                 ArrayList<StateBean> states = new ArrayList<StateBean>();
-                for (int i = 0; i < rows.length(); i++) {
-                    JSONObject row = rows.optJSONObject(i);
+                for (JSONObject row : Rows.of(reply)) {
                     StateBean state = new StateBean();
                     state.setStateId(row.optInt("STATEID"));
                     state.setStateName(row.optString("STATENAME"));

@@ -7,12 +7,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The rows of a reply's STMSG, which is an array for several rows and an object for one. */
-final class Rows {
+public final class Rows {
 
     private Rows() {
     }
 
-    static List<JSONObject> of(JSONObject reply) {
+    public static List<JSONObject> of(JSONObject reply) {
         List<JSONObject> rows = new ArrayList<>();
         JSONArray array = reply.optJSONArray("STMSG");
         if (array != null) {
