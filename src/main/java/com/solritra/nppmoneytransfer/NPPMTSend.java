@@ -607,6 +607,8 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                     noRecordsText.setVisibility(View.VISIBLE);
                                     swipeRefreshLayout.setVisibility(View.GONE);
                                 } else {
+                                    noRecordsText.setVisibility(View.GONE);
+                                    swipeRefreshLayout.setVisibility(View.VISIBLE);
                                     setupRecyclerView();
                                 }
                             }
