@@ -21,12 +21,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allmodulelib.BasePage;
 import com.allmodulelib.HelperLib.DatabaseHelper;
-import com.solritra.nppmoneytransfer.NPPAddRecipient;
 import com.solritra.nppmoneytransfer.NPPMTSend;
 import com.stubserver.StubServer;
 
@@ -35,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -127,19 +124,7 @@ public class NppSenderTest {
         awaitSender("Nita New " + mobile + " 25000.00");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.nofound).getVisibility());
 
-        MenuBuilder menu = new MenuBuilder(screen);
-        screen.onCreateOptionsMenu(menu);
-        screen.onOptionsItemSelected(menu.findItem(R.id.action_add_beneficiary));
-        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        NPPAddRecipient add = TestSupport.open(NPPAddRecipient.class, started.intent);
-        type(add, R.id.recipient_name, "First Payee");
-        type(add, R.id.recipient_mobile, "9000000014");
-        type(add, R.id.recipient_bank, "City Cooperative Bank");
-        type(add, R.id.recipient_ifsc, "CCBK0000303");
-        type(add, R.id.recipient_acno, "900800700601");
-        click(add, R.id.btn_add_recipient);
-        waitUntil(add::isFinishing);
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, null);
+        TestSupport.addBeneficiary(screen, "First Payee", "9000000014", "900800700601");
         RecyclerView list = screen.findViewById(R.id.recycler_view_recycler_view);
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         idleMainLooper();

@@ -15,7 +15,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -27,13 +26,10 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.allmodulelib.AppConstants;
 import com.allmodulelib.beans.SessionData;
-import com.solritra.nppmoneytransfer.NPPAddRecipient;
 import com.solritra.nppmoneytransfer.NPPMTSend;
 import com.solritra.nppmoneytransfer.PrefsHelper;
 import com.stubserver.StubServer;
@@ -43,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -127,22 +122,7 @@ public class NppTransferTest {
     @Test
     public void addSendAndDeleteBeneficiaries() {
         openSender();
-        MenuBuilder menu = new MenuBuilder(screen);
-        screen.onCreateOptionsMenu(menu);
-        assertTrue(menu.findItem(R.id.action_add_beneficiary).isVisible());
-        screen.onOptionsItemSelected(menu.findItem(R.id.action_add_beneficiary));
-        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(AppConstants.ADD_RECIPIENT_REQUEST, started.requestCode);
-        NPPAddRecipient add = open(NPPAddRecipient.class, started.intent);
-        type(add, R.id.recipient_name, "Vijay Payee");
-        type(add, R.id.recipient_mobile, "9000000013");
-        type(add, R.id.recipient_bank, "City Cooperative Bank");
-        type(add, R.id.recipient_ifsc, "CCBK0000303");
-        type(add, R.id.recipient_acno, "900800700600");
-        click(add, R.id.btn_add_recipient);
-        waitUntil(add::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
-        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, null);
+        TestSupport.addBeneficiary(screen, "Vijay Payee", "9000000013", "900800700600");
         waitUntil(() -> rows() == 3);
         assertTrue(allText(row(2)).contains("Vijay Payee"));
 

@@ -1,5 +1,6 @@
 package com.telsaza;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +15,18 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.allmodulelib.AppConstants;
 import com.allmodulelib.Globals;
 import com.allmodulelib.beans.SessionData;
+import com.solritra.nppmoneytransfer.NPPAddRecipient;
+import com.solritra.nppmoneytransfer.NPPMTSend;
 import com.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -188,5 +194,25 @@ final class TestSupport {
     /** Starts the screen an intent names, as the system would. */
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Adds a beneficiary through the money transfer menu and its add screen, and hands the result back. */
+    static void addBeneficiary(NPPMTSend screen, String name, String mobile, String account) {
+        MenuBuilder menu = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.action_add_beneficiary).isVisible());
+        screen.onOptionsItemSelected(menu.findItem(R.id.action_add_beneficiary));
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AppConstants.ADD_RECIPIENT_REQUEST, started.requestCode);
+        NPPAddRecipient add = open(NPPAddRecipient.class, started.intent);
+        type(add, R.id.recipient_name, name);
+        type(add, R.id.recipient_mobile, mobile);
+        type(add, R.id.recipient_bank, "City Cooperative Bank");
+        type(add, R.id.recipient_ifsc, "CCBK0000303");
+        type(add, R.id.recipient_acno, account);
+        click(add, R.id.btn_add_recipient);
+        waitUntil(add::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_OK, null);
     }
 }
