@@ -62,13 +62,13 @@ public class HomePage extends BaseActivity
     static int columnCount;
     GridView gridView;
     RelativeLayout rootLayout;
-    static TextView footerText;
+    TextView footerText;
     static String balance;
     GridRowAdapter gridAdapter;
     private String latitude, longitude, accuracy;
     private DatabaseHelper dbHelper;
     String permissions[];
-    static ActionBar actionBar;
+    ActionBar actionBar;
     private PermissionRequest permissionManager;
     private LocationHelper locationHelper;
     /**
@@ -135,9 +135,9 @@ public class HomePage extends BaseActivity
                         locationHelper.stopLocationUpdates();
 
 
-                        latitude = SessionData.getLatitude();
-                        longitude = SessionData.getLongitude();
-                        accuracy = SessionData.getAccuracy();
+                        SessionData.setLatitude(latitude);
+                        SessionData.setLongitude(longitude);
+                        SessionData.setAccuracy(accuracy);
                     }
                 });
             }
@@ -159,13 +159,13 @@ public class HomePage extends BaseActivity
             // last fix can be missing, which is what sends the code into the fallback below.
             Location location = locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, false));
             if (location != null) {
-                String latitudeLBM = location.getLatitude() + "";
-                String longitudeLBM = location.getLongitude() + "";
-                String AccuracyLBM = location.getAccuracy() + "";
+                latitude = location.getLatitude() + "";
+                longitude = location.getLongitude() + "";
+                accuracy = location.getAccuracy() + "";
 
-                String flatitudeLBM =  SessionData.getLatitude();
-                String flongitudeLBM =  SessionData.getLongitude();
-                String faccuracyLBM = SessionData.getAccuracy();
+                SessionData.setLatitude(latitude);
+                SessionData.setLongitude(longitude);
+                SessionData.setAccuracy(accuracy);
 
             } else {
                 // No last known location available, fallback to real-time location updates
@@ -189,7 +189,7 @@ public class HomePage extends BaseActivity
 
 
     /**
-     * actionBar is static and stays null until onCreate sets it. Calls made earlier are silently
+     * actionBar stays null until onCreate sets it. Calls made earlier are silently
      * skipped, and any failure is only printed.
      */
     public void updateBalance(Context context) {
@@ -369,6 +369,7 @@ public class HomePage extends BaseActivity
                         }, "SERVICEID", "SERVICENAME", "SMSCODE", "SERVICETYPE", "SERVICEMODE", "OPERATORID", true);
                         serverTask.request("GetServiceList");
                     }
+                    if (crs != null) crs.close();
                     loadHomeItems(HomePage.this,columnCount);
                     firstServiceLoad = false;
                 }
@@ -493,6 +494,7 @@ public class HomePage extends BaseActivity
 
     @Override
     protected void onDestroy() {
+        if (locationHelper != null) locationHelper.stopLocationUpdates();
         super.onDestroy();
     }
 

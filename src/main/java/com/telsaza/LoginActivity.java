@@ -218,7 +218,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
                         Intent i = new Intent(Intent.ACTION_MAIN);
                         i.addCategory(Intent.CATEGORY_HOME);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(i);
                         LoginActivity.this.finish();
                     }
@@ -440,7 +440,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
 
                 if (rememberCheckBox.isChecked()) {
                     dbHelper.deleteAll(DatabaseHelper.TABLE_LOGIN);
-                    dbHelper.saveLogin(usernameInput.getText().toString(), passwordInput.getText().toString());
+                    dbHelper.saveLogin(usernameInput.getText().toString(), "");
                 } else {
                     dbHelper.deleteAll(DatabaseHelper.TABLE_LOGIN);
                 }

@@ -96,6 +96,13 @@ public class EnquiryTest {
     }
 
     @Test
+    public void serverRefusalShowsItsMessageAndClosesTheProgress() {
+        pickMemberType(0);
+        fill("Demo Traders", "Mina", "Shah", "12345-6789", "Pune", "", "");
+        assertEquals("Please enter name and a 10 digit mobile number", TestSupport.awaitReply());
+    }
+
+    @Test
     public void serverDownShowsTheNoConnectionMessage() {
         pickMemberType(0);
         StubServer.stop();

@@ -88,12 +88,12 @@ public class LoginTest {
     }
 
     @Test
-    public void rememberSavesTheLoginForTheNextStartAndUntickedEmptiesIt() {
+    public void rememberSavesTheUserIdButNotThePasswordForTheNextStartAndUntickedEmptiesIt() {
         ((CheckBox) login.findViewById(R.id.chkRem)).setChecked(true);
         submit(RETAILER, RETAILER_PASSWORD);
         LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(RETAILER, ((EditText) next.findViewById(R.id.username)).getText().toString());
-        assertEquals(RETAILER_PASSWORD, ((EditText) next.findViewById(R.id.password)).getText().toString());
+        assertEquals("", ((EditText) next.findViewById(R.id.password)).getText().toString());
         assertTrue(((CheckBox) next.findViewById(R.id.chkRem)).isChecked());
 
         ((CheckBox) next.findViewById(R.id.chkRem)).setChecked(false);
