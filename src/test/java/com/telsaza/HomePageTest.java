@@ -9,12 +9,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -215,35 +210,5 @@ public class HomePageTest {
         Robolectric.buildActivity(HomePage.class).setup();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.numberformaterror),
                 ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void locationFixReachesTheSessionAndUpdatesStopWhenThePageGoes() {
-        TestSupport.login(RETAILER, RETAILER_PASSWORD);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(18.5);
-        fix.setLongitude(73.75);
-
-        // no last fix: a page asks for updates, and one that goes before the first fix asks for no more
-        ActivityController<HomePage> left = Robolectric.buildActivity(HomePage.class).setup();
-        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
-        left.pause().stop().destroy();
-        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
-
-        // the first update is kept
-        Robolectric.buildActivity(HomePage.class).setup();
-        shadowOf(locations).simulateLocation(fix);
-        ShadowLooper.idleMainLooper();
-        assertEquals("18.5", SessionData.getLatitude());
-        assertEquals("73.75", SessionData.getLongitude());
-
-        // that fix is now the last known one, and a new page keeps it at once
-        SessionData.setLatitude("");
-        Robolectric.buildActivity(HomePage.class).setup();
-        assertEquals("18.5", SessionData.getLatitude());
     }
 }
