@@ -208,7 +208,14 @@ public class AEPSSettlement extends BaseActivity {
                 }
                 else {
 
-                    double settAmount=Double.parseDouble(samount);
+                    // Text that is not a number, such as a lone ".", counts as an amount below
+                    // the minimum.
+                    double settAmount;
+                    try {
+                        settAmount=Double.parseDouble(samount);
+                    } catch (NumberFormatException e) {
+                        settAmount=0;
+                    }
                     double avAmount=Double.parseDouble(avamount);
 
                     // The minimum settlement is 1, so 0.5 is rejected. The amount may equal the
@@ -524,7 +531,7 @@ public class AEPSSettlement extends BaseActivity {
                                 {
                                     String errorMessage = responseObject.getString("STMSG");
                                     BasePage.showMessage(AEPSSettlement.this, errorMessage, R.drawable.success);
-                                    walletRadio.setSelected(true);
+                                    walletRadio.setChecked(true);
                                     // The fields first take BAL from the reply, and then
                                     // loadBalance overwrites them with the refreshed session
                                     // balance.
@@ -544,9 +551,14 @@ public class AEPSSettlement extends BaseActivity {
                             catch (Exception ex)
                             {
                                 ex.printStackTrace();
+                                BasePage.closeProgressDialog();
                                 String message=getResources().getString(R.string.common_error);
                                 BasePage.showMessage(AEPSSettlement.this, message, R.drawable.error);
                             }
+                        }
+                        else
+                        {
+                            BasePage.closeProgressDialog();
                         }
                     }
 
@@ -560,6 +572,7 @@ public class AEPSSettlement extends BaseActivity {
                         }
                         Log.d("DevLog", "onError errorDetail : " + anError.getErrorDetail());
 
+                        BasePage.closeProgressDialog();
                         String message=AEPSSettlement.this.getResources().getString(R.string.common_error);
                         BasePage.showMessage(AEPSSettlement.this, message, R.drawable.error);
                     }

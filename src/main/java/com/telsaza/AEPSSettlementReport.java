@@ -58,8 +58,8 @@ public class AEPSSettlementReport  extends BaseActivity {
     ImageView filterIcon;
     LinearLayout contentLayout;
 
-    static TextView toDateView;
-    static TextView fromDateView;
+    TextView toDateView;
+    TextView fromDateView;
 
     /**
      * These fields are static, so the last picked dates are shared across instances until onCreate
@@ -239,8 +239,7 @@ public class AEPSSettlementReport  extends BaseActivity {
                         } else {
                             Log.d("Alex", "onError errorDetail : " + anError.getErrorDetail());
                         }
-                        // The generic error message is shown but the progress dialog is not closed
-                        // on this path.
+                        BasePage.closeProgressDialog();
                         BasePage.showMessage(AEPSSettlementReport.this,
                                 getResources().getString(R.string.error_occured),
                                 R.drawable.error);
@@ -248,8 +247,7 @@ public class AEPSSettlementReport  extends BaseActivity {
 
                     @Override
                     public void onResponse(String response) {
-                        // An empty response is ignored entirely: no message is shown and the
-                        // progress dialog stays open.
+                        // An empty response only closes the progress dialog, with no message.
                         if (!response.isEmpty()) {
                             try {
                                 // The payload is cut from the first "{" to the last "}", so any
@@ -262,9 +260,8 @@ public class AEPSSettlementReport  extends BaseActivity {
                                 JSONObject jsonObject = object.getJSONObject("MRRESP");
                                 int stCode = jsonObject.getInt("STCODE");
                                 SettlementReportItem trnreport;
-                                // The progress dialog is closed here only after STCODE has been
-                                // read, so a parse failure above it leaves the dialog open until
-                                // onPause.
+                                // The progress dialog is closed here once STCODE has been read; a
+                                // parse failure above it is closed in the catch below.
                                 BasePage.closeProgressDialog();
                                 Log.d("", jsonObject.toString());
                                 // Any non-zero STCODE is shown as "not found", the same as an
@@ -340,8 +337,11 @@ public class AEPSSettlementReport  extends BaseActivity {
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                BasePage.closeProgressDialog();
                                 BasePage.showMessage(AEPSSettlementReport.this, getResources().getString(R.string.error_occured), R.drawable.error);
                             }
+                        } else {
+                            BasePage.closeProgressDialog();
                         }
                     }
                 });

@@ -290,6 +290,8 @@ public class AepsReport extends BaseActivity {
                 jsoReq.build().getAsString(new StringRequestListener() {
                     @Override
                     public void onError(ANError error) {
+                        BasePage.hideProgressDialog();
+                        BasePage.showMessage(AepsReport.this, getResources().getString(R.string.error_occured), R.drawable.error);
                     }
 
                     @Override
@@ -300,7 +302,7 @@ public class AepsReport extends BaseActivity {
                             // The JSON sits inside the SOAP reply text. Everything from the first
                             // "{" to the last "}" is parsed as one object.
                             obj = new JSONObject(response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1));
-                        } catch (JSONException e) {
+                        } catch (JSONException | StringIndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
                         if (obj != null) {
@@ -382,8 +384,8 @@ public class AepsReport extends BaseActivity {
                                             Intent intent = new Intent(AepsReport.this, AepsReportList.class);
                                             intent.putExtra("sertype", serType);
                                             intent.putExtra("pagenm", pageName);
-                                            overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                                             startActivity(intent);
+                                            overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
                                             // The form is finished so that Back on the list goes
                                             // through AepsReportList.onBackPressed, which opens a
                                             // new form.
@@ -392,12 +394,14 @@ public class AepsReport extends BaseActivity {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         BasePage.hideProgressDialog();
+                                        BasePage.showMessage(AepsReport.this, getResources().getString(R.string.error_occured), R.drawable.error);
                                     }
 
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 BasePage.hideProgressDialog();
+                                BasePage.showMessage(AepsReport.this, getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                         } else {
                             // No parsable JSON in the reply is reported as no transactions found.

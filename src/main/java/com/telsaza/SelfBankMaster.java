@@ -50,11 +50,7 @@ public class SelfBankMaster extends BaseActivity{
     ArrayList<BankDetail> memberBanks;
     RecyclerView bankRecyclerView;
     SelfBankAdapter memberBankAdapter;
-    /**
-     * This adapter is static, so it is shared by every instance of this screen and outlives the
-     * activity that created it.
-     */
-    static BankListAdapter bankAdapter;
+    BankListAdapter bankAdapter;
     AutoCompleteTextView bankListView;
     EditText accountNoField, accountNameField, ifscField, accountTypeField;
     EditText branchNameField;
@@ -425,8 +421,8 @@ public class SelfBankMaster extends BaseActivity{
 
                     @Override
                     public void onResponse(String cStr) {
-                        // An empty body ends the call without closing the progress dialog opened
-                        // before the request, and no message is shown.
+                        // An empty body only closes the progress dialog opened before the
+                        // request, and no message is shown.
                         if (!cStr.isEmpty()) {
                             try {
                                 JSONObject mainObjectJson = null;
@@ -443,9 +439,8 @@ public class SelfBankMaster extends BaseActivity{
                                 int responseCode = mainObjectJson.getInt("STCODE");
                                 String respMessage = mainObjectJson.getString("STMSG");
 
-                                // After a successful save, the form is cleared. selectedBankName
-                                // and selectedBankId keep their old values, and the saved-bank
-                                // list is not reloaded.
+                                // After a successful save, the form and the picked bank are
+                                // cleared, and the saved-bank list is reloaded.
                                 if (responseCode == 0) {
                                     Object stCodeObj = mainObjectJson.get("STMSG");
                                     BasePage.showMessageDialog(SelfBankMaster.this, respMessage, R.drawable.success);
@@ -455,6 +450,8 @@ public class SelfBankMaster extends BaseActivity{
                                     accountNameField.setText("");
                                     ifscField.setText("");
                                     accountTypeField.setText("");
+                                    selectedBankName = "";
+                                    loadMemberSelfBanks();
                                 } else {
                                     BasePage.showMessageDialog(SelfBankMaster.this, respMessage, R.drawable.error);
                                 }
@@ -466,6 +463,8 @@ public class SelfBankMaster extends BaseActivity{
                                 e.printStackTrace();
                                 BasePage.showMessageDialog(SelfBankMaster.this, getResources().getString(R.string.error_occured), R.drawable.error);
                             }
+                        } else {
+                            BasePage.closeProgressDialog();
                         }
                     }
                 });

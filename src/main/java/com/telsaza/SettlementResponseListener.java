@@ -39,6 +39,7 @@ class SettlementResponseListener implements StringRequestListener
             Log.d("DevLog", "onError errorBody : " + anError.getErrorBody());
         }
         Log.d("DevLog", "onError errorDetail : " + anError.getErrorDetail());
+        BasePage.closeProgressDialog();
         String message = activity.getResources().getString(R.string.common_error);
         BasePage.showMessage(activity, message, R.drawable.error);
     }
@@ -111,9 +112,14 @@ class SettlementResponseListener implements StringRequestListener
             catch (Exception ex)
             {
                 ex.printStackTrace();
+                BasePage.closeProgressDialog();
                 String message=activity.getResources().getString(R.string.common_error);
                 BasePage.showMessage(activity, message, R.drawable.error);
             }
+        }
+        else
+        {
+            BasePage.closeProgressDialog();
         }
     }
 }

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.allmodulelib.beans.SessionData;
 
+import com.stubserver.StubServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +102,18 @@ public class AepsReportTest {
         assertEquals("No Record Found", TestSupport.awaitAlert());
         assertNull(TestSupport.nextStarted(form));
         assertFalse(form.isFinishing());
+    }
+
+    @Test
+    public void lostServerClosesTheProgressWithTheError() {
+        AepsReport form = openForm();
+        StubServer.stop();
+        try {
+            click(form, R.id.btn_trnreport);
+            assertEquals(form.getString(R.string.error_occured), TestSupport.awaitReply());
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test

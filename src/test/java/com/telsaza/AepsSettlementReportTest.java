@@ -14,9 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.allmodulelib.ServerRequest;
 import com.allmodulelib.beans.SessionData;
+import com.stubserver.StubServer;
 import com.telsaza.adapter.SettlementReportAdapter;
 
 import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -106,6 +108,17 @@ public class AepsSettlementReportTest {
         assertEquals(rows, 2, list.getAdapter().getItemCount());
         assertTrue(rows, rows.contains("Trn Id: 600101") && rows.contains("Remarks: To wallet"));
         assertTrue(rows, !rows.contains("Pending") && !rows.contains("To bank"));
+    }
+
+    @Test
+    public void lostServerClosesTheProgressWithTheError() {
+        StubServer.stop();
+        try {
+            AEPSSettlementReport report = openReport();
+            assertEquals(report.getString(R.string.error_occured), TestSupport.awaitReply());
+        } finally {
+            StubServer.start();
+        }
     }
 
     @Test

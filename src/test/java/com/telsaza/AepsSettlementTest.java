@@ -16,8 +16,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
+import com.allmodulelib.BasePage;
 import com.allmodulelib.beans.BankDetail;
 import com.allmodulelib.beans.SessionData;
+
+import com.stubserver.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,7 +108,8 @@ public class AepsSettlementTest {
     public void screenChecksShowTheirMessageAndSendNothing() {
         EditText amount = screen.findViewById(R.id.samount);
         String[][] cases = {{"", "Please Enter Settlement Amount"}, {"0.5", "Please Enter Valid Settlement Amount"},
-                {"2500.01", "Insufficient Available Amount for Settlement"}};
+                {"2500.01", "Insufficient Available Amount for Settlement"},
+                {".", "Please Enter Valid Settlement Amount"}};
         for (String[] c : cases) {
             type(screen, R.id.samount, c[0]);
             click(screen, R.id.buttonSubmit);
@@ -123,6 +127,33 @@ public class AepsSettlementTest {
         type(screen, R.id.acno, "");
         click(screen, R.id.buttonSubmit);
         assertEquals("Please Enter Account No", alertMessage());
+    }
+
+    @Test
+    public void lostServerOrBadReplyClosesTheProgressAndSaysSo() {
+        String error = screen.getString(R.string.common_error);
+        type(screen, R.id.samount, "500");
+        StubServer.stop();
+        try {
+            click(screen, R.id.buttonSubmit);
+            assertEquals(error, TestSupport.awaitReply());
+            press(DialogInterface.BUTTON_POSITIVE);
+
+            StubServer.start();
+            click(screen, R.id.buttonSubmit);
+            TestSupport.awaitAlert();
+            StubServer.stop();
+            press(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(error, TestSupport.awaitReply());
+        } finally {
+            StubServer.start();
+        }
+        assertEquals("5000.00|2500.00", SessionData.getBalance());
+
+        BasePage.showProgressDialog(screen);
+        new SettlementResponseListener(screen, 500, "").onResponse("<html>Service Unavailable</html>");
+        assertFalse(TestSupport.progressShown());
+        assertEquals(error, TestSupport.latestDialogText());
     }
 
     @Test

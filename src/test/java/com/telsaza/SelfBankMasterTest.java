@@ -80,6 +80,11 @@ public class SelfBankMasterTest {
         for (int id : FIELDS) {
             assertEquals("", text(screen, id));
         }
+        for (int i = 0; i < FIELDS.length; i++) {
+            type(screen, FIELDS[i], values[i] + "1");
+        }
+        click(screen, R.id.btnSubmit);
+        assertEquals("Please Select Bank", TestSupport.alertMessage());
 
         List<String> saved = TestSupport.rows((RecyclerView) openFromHome().findViewById(R.id.bankList_lv));
         assertEquals(2, saved.size());
