@@ -1215,7 +1215,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                 if (aadhaarInput.getText().toString().isEmpty()) {
                     BasePage.showToastMessage(NPPMTSend.this, "Please Enter Valid Adhar No.", R.drawable.error);
                     aadhaarInput.requestFocus();
-                } else if (bankMode != 3 && serviceOptionSpinner.getSelectedItemPosition() != 3 && pidData.isEmpty()) {
+                } else if (bankMode != 3 && pidData.isEmpty()) {
                     BasePage.showToastMessage(NPPMTSend.this, "Please Click To Capture Data and Invalid  Data, please try again", R.drawable.error);
                     return;
                 } else {
@@ -1274,7 +1274,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                 }
                                 resendOtpText.setEnabled(true);
                             }
-                            otpInput.setText(error.has("OTP") ? error.getString("OTP") : "");
+                            (deleteOtpView != null && deleteOtpView.isShown() ? beneficiaryOtpInput : otpInput).setText(error.has("OTP") ? error.getString("OTP") : "");
                             Toast.makeText(NPPMTSend.this, error.getString("STMSG"), Toast.LENGTH_LONG).show();
 
                         } catch (Exception e) {
@@ -1294,12 +1294,12 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
     }
 
     private String buildPidOptions(String requestId, String action, String publicKey, String env) {
-        return "<PidOptions ver=\"1.0\" env=\"P\">"
+        return "<PidOptions ver=\"1.0\" env=\"" + env + "\">"
                 + "<Opts fCount=\"\" fType=\"\" iCount=\"\" iType=\"\" pCount=\"\" pType=\"\"\n"
                 + "format=\"\" pidVer=\"2.0\" timeout=\"\" otp=\"\"\n"
                 + "wadh=\"" +wadhKey + "\" posh=\"\" />"
                 +"<CustOpts><Param\n"
-                + "name=\"txnId\" value=\"76435891\"/><Param name=\"purpose\" value=\"auth\"/><Param name=\"language\"\n"
+                + "name=\"txnId\" value=\"" + requestId + "\"/><Param name=\"purpose\" value=\"auth\"/><Param name=\"language\"\n"
                 + "value=\"en\"/></CustOpts></PidOptions>";
     }
 
@@ -1492,7 +1492,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                 Manifest.permission.ACCESS_COARSE_LOCATION
         };
         if (!BasePage.checkPermissions(NPPMTSend.this, requiredPermissions)) {
-            ActivityCompat.requestPermissions(NPPMTSend.this, requiredPermissions, 1);
+            ActivityCompat.requestPermissions(NPPMTSend.this, requiredPermissions, locationRequestCode);
         } else {
             fetchLastKnownLocation();
         }
@@ -1658,8 +1658,8 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
             @Override
             public void onClick(View view) {
                 String requestXml = RequestBuilder.buildCustomerRequest("NRCOTP", senderMobileInput.getText().toString(), bankPartnerCode);
-                requestXml = BasePage.buildSoapRequest(requestXml, "NTD_ResendCOTP");
-                sendOtpRequest(requestXml, "NTD_ResendCOTP");
+                requestXml = BasePage.buildSoapRequest(requestXml, "NPP_ResendCOTP");
+                sendOtpRequest(requestXml, "NPP_ResendCOTP");
             }
         });
 
@@ -1684,7 +1684,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                 public void onClick(View view) {
                     if (SessionData.getLatitude().isEmpty() && SessionData.getLongitude().isEmpty() && SessionData.getAccuracy().isEmpty()) {
                         String[] keys = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-                        if (!BasePage.checkPermissions(NPPMTSend.this, keys)) ActivityCompat.requestPermissions(NPPMTSend.this, keys, 1);
+                        if (!BasePage.checkPermissions(NPPMTSend.this, keys)) ActivityCompat.requestPermissions(NPPMTSend.this, keys, locationRequestCode);
                         else fetchLastKnownLocation();
                         return;
                     }
