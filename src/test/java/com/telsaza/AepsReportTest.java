@@ -14,7 +14,6 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.allmodulelib.beans.SessionData;
-
 import com.stubserver.StubServer;
 
 import org.junit.Before;

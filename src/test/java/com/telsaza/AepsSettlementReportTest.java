@@ -18,7 +18,6 @@ import com.stubserver.StubServer;
 import com.telsaza.adapter.SettlementReportAdapter;
 
 import org.json.JSONObject;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -19,7 +19,6 @@ import android.widget.RadioButton;
 import com.allmodulelib.BasePage;
 import com.allmodulelib.beans.BankDetail;
 import com.allmodulelib.beans.SessionData;
-
 import com.stubserver.StubServer;
 
 import org.junit.Before;
