@@ -45,7 +45,6 @@ import com.crashlytics.android.Crashlytics;
 import com.telsaza.adapter.BankSpinnerAdapter;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,7 +70,6 @@ public class AEPSSettlement extends BaseActivity {
      * it stays 0 until then.
      */
     private int bankId=0;
-    private HashMap<String,String> requestParams = new HashMap<>();
     /**
      * Backs the spinner adapter. Spinner position i reads bankList.get(i), so the two must stay in
      * the same order. SettlementResponseListener also reads it for the bank name.
@@ -192,7 +190,6 @@ public class AEPSSettlement extends BaseActivity {
                 String avamount=availableAmountField.getText().toString();
                 String samount=settlementAmountField.getText().toString();
                 String acno=accountNoField.getText().toString();
-                String remarks=remarksField.getText().toString();
 
                 // Checks run in order and stop at the first failure. Only the last branch sends
                 // anything.

@@ -9,12 +9,10 @@ import android.text.Html;
 import android.view.View;
 import android.widget.Button;
 import android.widget.DatePicker;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
@@ -100,9 +98,6 @@ public class AepsReport extends BaseActivity {
         fromDateView = (TextView) findViewById(R.id.setTrnFromdate);
         toDateView = (TextView) findViewById(R.id.setTrnTodate);
         statusSpinner = (Spinner) findViewById(R.id.trn_status);
-
-        RecyclerView reportRecycler = (RecyclerView) findViewById(R.id.recyclerview);
-        LinearLayout reportLayout = (LinearLayout) findViewById(R.id.report_layout);
 
         String[] statusOptions = getResources().getStringArray(R.array.statusOption);
 

@@ -212,8 +212,6 @@ public class HomePage extends BaseActivity
 
     @Override
     public void onPermissionDenied(int requestCode) {
-
-        int color = getResources().getColor(R.color.colorPrimary);
     }
 
 

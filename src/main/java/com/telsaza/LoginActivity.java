@@ -80,7 +80,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
 
-            LocationManager locationManager = (LocationManager) getSystemService(android.content.Context.LOCATION_SERVICE);
+            LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             Criteria criteria = new Criteria();
             criteria.setAccuracy(Criteria.ACCURACY_COARSE);
             criteria.setCostAllowed(false);
@@ -89,7 +89,6 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
             if (lastKnownLocation != null) {
                 latitude = "" + lastKnownLocation.getLatitude();
                 longitude = "" + lastKnownLocation.getLongitude();
-                String lastAccuracy = "" + lastKnownLocation.getAccuracy();
             } else {
                 locationHelper = new LocationHelper(this);
                 permissions = new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION};
@@ -236,7 +235,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
 
           if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
             Thread.setDefaultUncaughtExceptionHandler(
-                    new com.telsaza.crash.CrashReporter(
+                    new CrashReporter(
                             this, "LoginActivity"
                     )
             );
@@ -375,7 +374,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
         passwordInput.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == event.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     if (event.getRawX() >= (passwordInput.getRight() - passwordInput.getCompoundDrawables()[2].getBounds().width())) {
 
                         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -383,7 +382,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
                     }
                 }
                 else{
-                    if (event.getAction() == event.ACTION_DOWN) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         if (event.getRawX() >= (passwordInput.getRight() - passwordInput.getCompoundDrawables()[2].getBounds().width())) {
 
                             passwordInput.setInputType(InputType.TYPE_CLASS_TEXT);

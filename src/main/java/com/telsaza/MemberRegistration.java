@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -92,7 +91,6 @@ public class MemberRegistration extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_memberregistration);
 
-        TextView tv = (TextView) findViewById(R.id.enquiry_mtype);
         fnameInput = (EditText) findViewById(R.id.fname);
         lnameInput = (EditText) findViewById(R.id.lname);
         firmInput = (EditText) findViewById(R.id.firm);

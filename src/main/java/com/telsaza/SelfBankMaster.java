@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -323,12 +322,10 @@ public class SelfBankMaster extends BaseActivity{
         ActionBar actionBar = getSupportActionBar();
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_selfbankmaster) + "</font>"));
-        TextView tittle = (TextView) findViewById(R.id.selfbanklist);
 
         bankListView = (AutoCompleteTextView) findViewById(R.id.bankList);
         branchNameField = (EditText) findViewById(R.id.branchName);
         bankRecyclerView = (RecyclerView) findViewById(R.id.bankList_lv);
-        EditText mobileNumberField = (EditText)findViewById(R.id.cumobile);
         accountNoField = (EditText) findViewById(R.id.AccountNo);
         accountNameField = (EditText) findViewById(R.id.AccountName);
         ifscField = (EditText) findViewById(R.id.ifscCode);
@@ -442,7 +439,6 @@ public class SelfBankMaster extends BaseActivity{
                                 // After a successful save, the form and the picked bank are
                                 // cleared, and the saved-bank list is reloaded.
                                 if (responseCode == 0) {
-                                    Object stCodeObj = mainObjectJson.get("STMSG");
                                     BasePage.showMessageDialog(SelfBankMaster.this, respMessage, R.drawable.success);
                                     bankListView.setText("");
                                     branchNameField.setText("");

@@ -13,7 +13,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -73,7 +72,6 @@ import lib.permissions.chain.request.PermissionRequest;
 
 import okhttp3.OkHttpClient;
 
-import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -251,10 +249,8 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                     if (SessionData.getLatitude().equals("") || SessionData.getLongitude().equals("")) {
                         fetchLastKnownLocation();
                     }
-                    String pidDataEncoded = null;
                     try {
-                        pidDataEncoded = pidData;
-                        pidData = Base64.encodeToString(pidDataEncoded.getBytes("UTF-8"), Base64.NO_WRAP);
+                        pidData = Base64.encodeToString(pidData.getBytes("UTF-8"), Base64.NO_WRAP);
 
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -342,7 +338,6 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
     private void handleFaceCaptureResult(Intent data) {
         Bundle extras = data.getExtras();
         if (extras != null) {
-            pidData = "";
             pidData = extras.getString("response", "");
             if (pidData.isEmpty()) {
                 BasePage.showToastMessage(this, "Empty data capture , please try again", R.drawable.error);
@@ -359,10 +354,8 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                     if (SessionData.getLatitude().isEmpty() || SessionData.getLongitude().isEmpty()) {
                         fetchLastKnownLocation();
                     }
-                    String pidDataEncoded = null;
                     try {
-                        pidDataEncoded = pidData;
-                        pidData = Base64.encodeToString(pidDataEncoded.getBytes("UTF-8"), Base64.NO_WRAP);
+                        pidData = Base64.encodeToString(pidData.getBytes("UTF-8"), Base64.NO_WRAP);
                         faceDoneIcon.setVisibility(View.VISIBLE);
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -1209,9 +1202,6 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
         kycSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String aadhaarNo = aadhaarInput.getText().toString();
-                String customerId = customerNoText.getText().toString();
-
                 if (aadhaarInput.getText().toString().isEmpty()) {
                     BasePage.showToastMessage(NPPMTSend.this, "Please Enter Valid Adhar No.", R.drawable.error);
                     aadhaarInput.requestFocus();
@@ -1313,16 +1303,14 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
         try {
             final String PID = AppConstants.PID_KEY;
             String rawKey = PID + "PYNNN";
-            String hashedAndB64Key = sha256Base64(rawKey);
-            return hashedAndB64Key;
+            return sha256Base64(rawKey);
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }
     }
 
     public String buildCaptureRequest(String requestId, String env) {
-        String PID_OPTIONS = buildPidOptions(requestId, "auth", getPidKey(), env);
-        return PID_OPTIONS;
+        return buildPidOptions(requestId, "auth", getPidKey(), env);
     }
 
     @SuppressLint("MissingPermission")
@@ -2148,8 +2136,6 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (readStoragePermission) {
-                        File myDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "" + System.currentTimeMillis() + ".jpg");
-
                         Intent in5 = new Intent("android.media.action.IMAGE_CAPTURE");
                         startActivityForResult(in5, cameraRequestCode);
                     } else {
@@ -2159,7 +2145,6 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                     boolean writeStoragePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     if (readStoragePermission && writeStoragePermission && cameraPermission) {
 
-                        File myDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "" + System.currentTimeMillis() + ".jpg");
                         Intent in5 = new Intent("android.media.action.IMAGE_CAPTURE");
 
 
