@@ -127,14 +127,14 @@ public class AEPSSettlementReport  extends BaseActivity {
         String[] statusValues = {"-1", "0", "1", "2", "3", "4"};
 
 
-        ArrayList<String> arraylist1 = new ArrayList<String>(Arrays.asList(statusList));
+        ArrayList<String> statusNames = new ArrayList<String>(Arrays.asList(statusList));
         for (int i = 0; i < statusList.length; i++) {
             statusCodes.put(statusList[i], statusValues[i]);
         }
 
-        StatusSpinnerAdapter dataAdapter1 = new StatusSpinnerAdapter(this,
-                R.layout.listview_raw, R.id.desc, arraylist1);
-        statusSpinner.setAdapter(dataAdapter1);
+        StatusSpinnerAdapter statusAdapter = new StatusSpinnerAdapter(this,
+                R.layout.listview_raw, R.id.desc, statusNames);
+        statusSpinner.setAdapter(statusAdapter);
 
         calendar = Calendar.getInstance();
         fromYear  = calendar.get(Calendar.YEAR);
@@ -160,10 +160,10 @@ public class AEPSSettlementReport  extends BaseActivity {
             public void onClick(View v) {
                 fromDatePicker = new DatePickerDialog(AEPSSettlementReport.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        fromDay = i2;
-                        fromMonth = i1 + 1;
-                        fromYear = i;
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                        fromDay = dayOfMonth;
+                        fromMonth = month + 1;
+                        fromYear = year;
                         // The trailing space is sent to the server as part of the date when
                         // searching.
                         fromDateView.setText(fromDay + "/" + fromMonth + "/" + fromYear +" ");
@@ -179,10 +179,10 @@ public class AEPSSettlementReport  extends BaseActivity {
 
                 toDatePicker = new DatePickerDialog(AEPSSettlementReport.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        toDay = i2;
-                        toMonth = i1 + 1;
-                        toYear = i;
+                    public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+                        toDay = dayOfMonth;
+                        toMonth = month + 1;
+                        toYear = year;
                         toDateView.setText(toDay + "/" + toMonth + "/" + toYear +" ");
                     }
                 },toYear, toMonth-1, toDay);

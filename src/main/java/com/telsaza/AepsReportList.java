@@ -62,7 +62,7 @@ public class AepsReportList extends AepsReport {
     }
 
     /**
-     * Users at or above statusMenuLevel get menu_rt; everyone else gets menu_signout.
+     * Users at or above retailerLevel get menu_rt; everyone else gets menu_signout.
      */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {

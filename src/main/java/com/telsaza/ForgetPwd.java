@@ -75,7 +75,7 @@ public class ForgetPwd extends AppCompatActivity {
 		forgotButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String email1 = "";
+				String email = "";
 				if (mobileField.getText().toString().length() == 0) {
 					BasePage.showMessage(ForgetPwd.this,
 							getResources().getString(R.string.plsentermobileno), R.drawable.error);
@@ -89,13 +89,13 @@ public class ForgetPwd extends AppCompatActivity {
 					// format check or the click ends here.
 					if (emailField.getText().toString().length() == 0) {
 
-						email1 = "";
+						email = "";
 
 					} else {
 
-						email1 = emailField.getText().toString();
+						email = emailField.getText().toString();
 
-						Boolean result = BasePage.isValidEmail(email1);
+						Boolean result = BasePage.isValidEmail(email);
 
 						if (!result) {
 							BasePage.showMessage(ForgetPwd.this, getResources()
@@ -111,7 +111,7 @@ public class ForgetPwd extends AppCompatActivity {
 						BasePage.showProgressDialog(ForgetPwd.this);
 						String url = "https://www.rechargeportal.example/mRechargewsa/service.asmx/ForgotPassword";
 						final String requestData = RequestBuilder.forgotPasswordRequest(mobileField.getText().toString(),
-								smsPinField.getText().toString(), email1);
+								smsPinField.getText().toString(), email);
 										Request<String> sendData = new StringRequest(
 											Request.Method.POST, url,
 											new Response.Listener<String>() {

@@ -204,8 +204,8 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
 
     @Override
     public void onBackPressed() {
-        AlertDialog.Builder badBuilder = new AlertDialog.Builder(this);
-        badBuilder.setTitle(R.string.app_name)
+        AlertDialog.Builder exitDialogBuilder = new AlertDialog.Builder(this);
+        exitDialogBuilder.setTitle(R.string.app_name)
                 .setMessage("Do you want to exit?")
                 .setNegativeButton(android.R.string.no, null)
                 .setPositiveButton(android.R.string.yes,new DialogInterface.OnClickListener()
@@ -223,7 +223,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
                     }
                 })
         ;
-        AlertDialog dialog = badBuilder.create();
+        AlertDialog dialog = exitDialogBuilder.create();
         dialog.show();
     }
 

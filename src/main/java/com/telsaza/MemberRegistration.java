@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class MemberRegistration extends AppCompatActivity {
 
-    BaseActivity Bas;
+    BaseActivity baseActivity;
     EditText fnameInput, lnameInput, mobileInput, emailInput, firmInput, cityInput, refMobileInput, pincodeInput, passwordInput;
     String firstName = "", lastName = "";
     String mobileValue = "", emailValue = "", firmValue = "", cityValue = "", refMobileValue = "", pincodeValue = "", passwordValue = "";
@@ -103,10 +103,10 @@ public class MemberRegistration extends AppCompatActivity {
         stateSpinner = (Spinner) findViewById(R.id.sState);
         submitButton = (Button) findViewById(R.id.btnSubmit);
 
-        Bas = new BaseActivity();
+        baseActivity = new BaseActivity();
 
         stateList = new ArrayList<StateBean>();
-        stateList = Bas.getStateList(this, DatabaseHelper.STATE_TABLE);
+        stateList = baseActivity.getStateList(this, DatabaseHelper.STATE_TABLE);
         // getStateList's result is used directly, so it must return a list, possibly empty, and
         // never null.
         if (stateList.size() > 0) {

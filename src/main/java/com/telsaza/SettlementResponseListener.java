@@ -61,14 +61,14 @@ class SettlementResponseListener implements StringRequestListener
                 {
                     // On success, STMSG must be an object with STYPE, CHG, DPER, DRS and TAMT. A
                     // plain string there throws and shows the common error.
-                    JSONObject jsonObject1 = responseObject.getJSONObject("STMSG");
+                    JSONObject quote = responseObject.getJSONObject("STMSG");
                     // The amount shown is the locally entered value, not a field from the reply.
-                    String Message ="Type : " + jsonObject1.getString("STYPE") + "\n" +
+                    String Message ="Type : " + quote.getString("STYPE") + "\n" +
                             "Amount : " + amount + "\n" +
-                            "Charge : " + jsonObject1.getString("CHG") + "\n" +
-                            "Disc(%) : " + jsonObject1.getString("DPER") + "\n" +
-                            "Disc(Rs) : " + jsonObject1.getString("DRS") + "\n" +
-                            "Transfer Amount : " + jsonObject1.getString("TAMT") + "\n";
+                            "Charge : " + quote.getString("CHG") + "\n" +
+                            "Disc(%) : " + quote.getString("DPER") + "\n" +
+                            "Disc(Rs) : " + quote.getString("DRS") + "\n" +
+                            "Transfer Amount : " + quote.getString("TAMT") + "\n";
                     if(!activity.walletRadio.isChecked())
                     {
                         // The bank name is looked up by the spinner position at the time the reply

@@ -455,8 +455,8 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                         JSONObject jsonObject = new JSONObject(jsonResponse);
                         Log.d(logTag, "" + jsonObject);
 
-                        JSONObject error = jsonObject.getJSONObject("MRRESP");
-                        int statusCode = error.getInt("STCODE");
+                        JSONObject responseObject = jsonObject.getJSONObject("MRRESP");
+                        int statusCode = responseObject.getInt("STCODE");
 
                         if (statusCode == 0) {
 
@@ -478,7 +478,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                             registrationDialog.c();
 
                         } else {
-                            nppBasePage.showErrorDialog(NPPMTSend.this, error.getString("STMSG"));
+                            nppBasePage.showErrorDialog(NPPMTSend.this, responseObject.getString("STMSG"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -529,9 +529,9 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                         JSONObject jsonObject = new JSONObject(jsonResponse);
                         Log.d(logTag, "" + jsonObject);
 
-                        JSONObject error = jsonObject.getJSONObject("MRRESP");
+                        JSONObject responseObject = jsonObject.getJSONObject("MRRESP");
 
-                        int statusCode = error.getInt("STCODE");
+                        int statusCode = responseObject.getInt("STCODE");
 
                         if (statusCode == 0) {
                             submitButton.F();
@@ -550,7 +550,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                             }
 
-                            JSONObject stmsg = error.getJSONObject("STMSG");
+                            JSONObject stmsg = responseObject.getJSONObject("STMSG");
                             int customerNo = stmsg.getInt("CNO");
                             String customerName = stmsg.getString("CNM");
                             String customerMobile = stmsg.getString("CMNO");
@@ -616,7 +616,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                 submitButton.E();
                                 c.c.a.a.b_2 dialog = new c.c.a.a.b_2(NPPMTSend.this);
                                 dialog.m(AppSettings.getAppTitle());
-                                dialog.k(error.getString("STMSG"));
+                                dialog.k(responseObject.getString("STMSG"));
                                 dialog.h(R.color.dialogErrorBackgroundColor);
                                 dialog.j(R.drawable.ic_dialog_error, R.color.white);
                                 dialog.g(true);
@@ -646,7 +646,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                             otpInput.setVisibility(View.VISIBLE);
                             resendOtpText.setVisibility(View.VISIBLE);
                             flowState = 2;
-                            nppBasePage.showErrorDialog(NPPMTSend.this, error.getString("STMSG"));
+                            nppBasePage.showErrorDialog(NPPMTSend.this, responseObject.getString("STMSG"));
                             String requestXml = RequestBuilder.buildCustomerRequest("NRCOTP", senderMobileInput.getText().toString(), bankPartnerCode);
                             requestXml = BasePage.buildSoapRequest(requestXml, "NPP_ResendCOTP");
                             sendOtpRequest(requestXml, "NTD_ResendCOTP");
@@ -656,7 +656,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                             showKycDialog(mobile);
                         } else {
                             submitButton.E();
-                            nppBasePage.showErrorDialog(NPPMTSend.this, error.getString("STMSG"));
+                            nppBasePage.showErrorDialog(NPPMTSend.this, responseObject.getString("STMSG"));
                             senderInputLayout.setVisibility(View.VISIBLE);
                             senderDetailLayout.setVisibility(View.GONE);
                         }
@@ -737,18 +737,18 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                 JSONObject jsonObject = new JSONObject(jsonResponse);
                                 Log.d(logTag, "" + jsonObject);
 
-                                JSONObject error = jsonObject.getJSONObject("MRRESP");
-                                int statusCode = error.getInt("STCODE");
+                                JSONObject responseObject = jsonObject.getJSONObject("MRRESP");
+                                int statusCode = responseObject.getInt("STCODE");
                                 BasePage.closeProgressDialog();
                                 if (statusCode == 0) {
                                     sendMoneyDialog.a();
-                                    nppBasePage.showSuccessDialog(NPPMTSend.this, error.getString("STMSG"));
+                                    nppBasePage.showSuccessDialog(NPPMTSend.this, responseObject.getString("STMSG"));
 
-                                    SessionData.setBalance(error.getString("BALANCE"));
-                                    SessionData.setDiscount(error.getString("DISCOUNT"));
-                                    SessionData.setOutstanding(error.getString("OS"));
+                                    SessionData.setBalance(responseObject.getString("BALANCE"));
+                                    SessionData.setDiscount(responseObject.getString("DISCOUNT"));
+                                    SessionData.setOutstanding(responseObject.getString("OS"));
 
-                                    senderLimitText.setText(error.getString("LIMIT"));
+                                    senderLimitText.setText(responseObject.getString("LIMIT"));
                                     summaryNameText.setText("");
                                     summaryAccountText.setText("");
                                     impsRadio.setChecked(true);
@@ -759,7 +759,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                         transactionDialog.dismiss();
                                     }
                                 } else {
-                                    nppBasePage.showErrorDialog(NPPMTSend.this, error.getString("STMSG"));
+                                    nppBasePage.showErrorDialog(NPPMTSend.this, responseObject.getString("STMSG"));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -822,13 +822,13 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                             JSONObject jsonObject = new JSONObject(jsonResponse);
                             Log.d(logTag, "" + jsonObject);
 
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("MRRESP");
-                            int statusCode = jsonObject1.getInt("STCODE");
+                            JSONObject responseObject = jsonObject.getJSONObject("MRRESP");
+                            int statusCode = responseObject.getInt("STCODE");
                             if (statusCode == 0) {
                                 bankList.clear();
-                                Object stmsgObject = jsonObject1.get("STMSG");
+                                Object stmsgObject = responseObject.get("STMSG");
                                 if (stmsgObject instanceof JSONArray) {
-                                    JSONArray bankArray = jsonObject1.getJSONArray("STMSG");
+                                    JSONArray bankArray = responseObject.getJSONArray("STMSG");
                                     for (int i = 0; i < bankArray.length(); i++) {
                                         JSONObject bankObject = bankArray.getJSONObject(i);
                                         BankItem bankItem = new BankItem();
@@ -838,7 +838,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                         bankList.add(bankItem);
                                     }
                                 } else if (stmsgObject instanceof JSONObject) {
-                                    JSONObject bankObject = jsonObject1.getJSONObject("STMSG");
+                                    JSONObject bankObject = responseObject.getJSONObject("STMSG");
                                     BankItem bankItem = new BankItem();
                                     bankItem.setGatewayId(bankObject.getInt("GTID"));
                                     bankItem.setGatewayName(bankObject.getString("GTNAME"));
@@ -848,7 +848,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                 bankAdapter = new BankSpinnerAdapter(NPPMTSend.this, R.layout.spinner_item_row, bankList);
                                 bankSpinner.setAdapter(bankAdapter);
                             } else {
-                                BasePage.showToastMessage(NPPMTSend.this, jsonObject1.getString("STMSG"), R.drawable.error);
+                                BasePage.showToastMessage(NPPMTSend.this, responseObject.getString("STMSG"), R.drawable.error);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -911,16 +911,16 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                         JSONObject jsonObject = new JSONObject(jsonResponse);
                         Log.d(logTag, "" + jsonObject);
 
-                        JSONObject error = jsonObject.getJSONObject("MRRESP");
-                        int statusCode = error.getInt("STCODE");
+                        JSONObject responseObject = jsonObject.getJSONObject("MRRESP");
+                        int statusCode = responseObject.getInt("STCODE");
 
                         if (statusCode == 0) {
 
-                            otpReference = error.getString("OTPREF");
-                            nppBasePage.showSuccessDialog(NPPMTSend.this, error.getString("STMSG"));
+                            otpReference = responseObject.getString("OTPREF");
+                            nppBasePage.showSuccessDialog(NPPMTSend.this, responseObject.getString("STMSG"));
 
                         } else {
-                            nppBasePage.showErrorDialog(NPPMTSend.this, error.getString("STMSG"));
+                            nppBasePage.showErrorDialog(NPPMTSend.this, responseObject.getString("STMSG"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1026,14 +1026,14 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                 JSONObject jsonObject = new JSONObject(jsonResponse);
                                 Log.d(logTag, "" + jsonObject);
 
-                                JSONObject error = jsonObject.getJSONObject("MRRESP");
-                                int statusCode = error.getInt("STCODE");
+                                JSONObject responseObject = jsonObject.getJSONObject("MRRESP");
+                                int statusCode = responseObject.getInt("STCODE");
                                 BasePage.closeProgressDialog();
                                 if (statusCode == 0) {
                                     String modeType = trxnMode == 1 ? "IMPS" : "NEFT";
-                                    transactionCharge = error.getString("STMSG");
+                                    transactionCharge = responseObject.getString("STMSG");
 
-                                    otpReference = error.getString("OTPREF");
+                                    otpReference = responseObject.getString("OTPREF");
                                     String message = "Recpient Name : " + selectedRecipient.getRecipientName()
                                             + "\nBank Name : " + selectedRecipient.getBankName()
                                             + "\nA/c no : " + selectedRecipient.getAccountNo()
@@ -1043,7 +1043,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                             + "\nCharge : " + transactionCharge;
                                     showTransactionConfirmDialog(message, amount, trxnMode);
                                 } else {
-                                    nppBasePage.showErrorDialog(NPPMTSend.this, error.getString("STMSG"));
+                                    nppBasePage.showErrorDialog(NPPMTSend.this, responseObject.getString("STMSG"));
                                     transactionCharge = "";
                                 }
                             } catch (Exception e) {
@@ -1256,16 +1256,16 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                             String jsonResponse = response.substring(startIndex, endIndex);
                             JSONObject jsonObject = new JSONObject(jsonResponse);
 
-                            JSONObject error = jsonObject.getJSONObject("MRRESP");
-                            int statusCode = error.getInt("STCODE");
+                            JSONObject responseObject = jsonObject.getJSONObject("MRRESP");
+                            int statusCode = responseObject.getInt("STCODE");
                             if (statusCode == 0) {
                                 if (resendDbOtpText != null) {
                                     resendDbOtpText.setEnabled(false);
                                 }
                                 resendOtpText.setEnabled(true);
                             }
-                            (deleteOtpView != null && deleteOtpView.isShown() ? beneficiaryOtpInput : otpInput).setText(error.has("OTP") ? error.getString("OTP") : "");
-                            Toast.makeText(NPPMTSend.this, error.getString("STMSG"), Toast.LENGTH_LONG).show();
+                            (deleteOtpView != null && deleteOtpView.isShown() ? beneficiaryOtpInput : otpInput).setText(responseObject.has("OTP") ? responseObject.getString("OTP") : "");
+                            Toast.makeText(NPPMTSend.this, responseObject.getString("STMSG"), Toast.LENGTH_LONG).show();
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1615,19 +1615,19 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                     String jsonResponse = response.substring(startIndex, endIndex);
                                     JSONObject jsonObject = new JSONObject(jsonResponse);
 
-                                    JSONObject error = jsonObject.getJSONObject("MRRESP");
+                                    JSONObject responseObject = jsonObject.getJSONObject("MRRESP");
 
-                                    int statusCode = error.getInt("STCODE");
+                                    int statusCode = responseObject.getInt("STCODE");
 
                                     if (statusCode == 0) {
-                                        nppBasePage.showSuccessDialog(NPPMTSend.this, error.getString("STMSG"));
+                                        nppBasePage.showSuccessDialog(NPPMTSend.this, responseObject.getString("STMSG"));
 
                                         otpInput.setVisibility(View.GONE);
                                         resendOtpText.setVisibility(View.GONE);
 
                                         fetchCustomerDetails(senderMobileInput.getText().toString());
                                     } else {
-                                        nppBasePage.showErrorDialog(NPPMTSend.this, error.getString("STMSG"));
+                                        nppBasePage.showErrorDialog(NPPMTSend.this, responseObject.getString("STMSG"));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -1858,11 +1858,11 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                         JSONObject jsonObject = new JSONObject(jsonResponse);
                                         Log.d(logTag, "" + jsonObject);
 
-                                        JSONObject error = jsonObject.getJSONObject("MRRESP");
-                                        int statusCode = error.getInt("STCODE");
+                                        JSONObject responseObject = jsonObject.getJSONObject("MRRESP");
+                                        int statusCode = responseObject.getInt("STCODE");
                                         BasePage.closeProgressDialog();
                                         if (statusCode == 0) {
-                                            int otpreq = error.getInt("OTPREQ");
+                                            int otpreq = responseObject.getInt("OTPREQ");
                                             otpMode = 1;
                                             registrationMobileInput.setText("");
                                             registrationDialog.a();
@@ -1879,7 +1879,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                                 otpMode = 0;
                                                 c.c.a.a.d_2 successDialog = new c.c.a.a.d_2(NPPMTSend.this);
                                                 successDialog.m(AppSettings.getAppTitle());
-                                                successDialog.k(error.getString("STMSG"));
+                                                successDialog.k(responseObject.getString("STMSG"));
                                                 successDialog.h(R.color.dialogSuccessBackgroundColor);
                                                 successDialog.j(R.drawable.ic_success, R.color.white);
                                                 successDialog.g(false);
@@ -1897,7 +1897,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                                 successDialog.n();
                                             }
                                         } else {
-                                            nppBasePage.showErrorDialog(NPPMTSend.this, error.getString("STMSG"));
+                                            nppBasePage.showErrorDialog(NPPMTSend.this, responseObject.getString("STMSG"));
                                         }
                                     } catch (Exception e) {
                                         BasePage.closeProgressDialog();
@@ -2009,18 +2009,18 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                     JSONObject jsonObject = new JSONObject(jsonResponse);
                                     Log.d(logTag, "" + jsonObject);
 
-                                    JSONObject error = jsonObject.getJSONObject("MRRESP");
-                                    int statusCode = error.getInt("STCODE");
+                                    JSONObject responseObject = jsonObject.getJSONObject("MRRESP");
+                                    int statusCode = responseObject.getInt("STCODE");
                                     if (statusCode == 0) {
                                         deleteOtpDialog.a();
                                         if (otpMode == 1) {
-                                            nppBasePage.showSuccessDialog(NPPMTSend.this, error.getString("STMSG"));
+                                            nppBasePage.showSuccessDialog(NPPMTSend.this, responseObject.getString("STMSG"));
                                             fetchCustomerDetails(senderMobileInput.getText().toString());
                                         } else {
                                             recipients.clear();
-                                            Object rObject = error.get("STMSG");
+                                            Object rObject = responseObject.get("STMSG");
                                             if (rObject instanceof JSONArray) {
-                                                JSONArray recipientArray = error.getJSONArray("STMSG");
+                                                JSONArray recipientArray = responseObject.getJSONArray("STMSG");
                                                 for (int i = 0; i < recipientArray.length(); i++) {
                                                     JSONObject recipientObject = recipientArray.getJSONObject(i);
                                                     Recipient recipient = new Recipient();
@@ -2035,7 +2035,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                                     recipients.add(recipient);
                                                 }
                                             } else if (rObject instanceof JSONObject) {
-                                                JSONObject recipientObject = error.getJSONObject("STMSG");
+                                                JSONObject recipientObject = responseObject.getJSONObject("STMSG");
                                                 if (recipientObject.has("RNO")) {
                                                     Recipient recipient = new Recipient();
                                                     recipient.setRecipientNo(recipientObject.getString("RNO"));
@@ -2063,10 +2063,10 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                     } else if (statusCode == 4) {
                                         deleteOtpDialog.a();
                                         otpBypassed = true;
-                                        Toast.makeText(NPPMTSend.this, error.getString("STMSG"), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(NPPMTSend.this, responseObject.getString("STMSG"), Toast.LENGTH_SHORT).show();
                                         fetchCustomerDetails(senderMobileInput.getText().toString());
                                     } else {
-                                        nppBasePage.showErrorDialog(NPPMTSend.this, error.getString("STMSG"));
+                                        nppBasePage.showErrorDialog(NPPMTSend.this, responseObject.getString("STMSG"));
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -2120,8 +2120,8 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
     public boolean onOptionsItemSelected(MenuItem item) {
         final int itemId = item.getItemId();
         if (itemId == R.id.action_add_beneficiary) {
-            Intent in7 = new Intent(NPPMTSend.this, NPPAddRecipient.class);
-            startActivityForResult(in7, AppConstants.ADD_RECIPIENT_REQUEST);
+            Intent addRecipientIntent = new Intent(NPPMTSend.this, NPPAddRecipient.class);
+            startActivityForResult(addRecipientIntent, AppConstants.ADD_RECIPIENT_REQUEST);
         }
         return true;
     }
@@ -2136,8 +2136,8 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (readStoragePermission) {
-                        Intent in5 = new Intent("android.media.action.IMAGE_CAPTURE");
-                        startActivityForResult(in5, cameraRequestCode);
+                        Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+                        startActivityForResult(cameraIntent, cameraRequestCode);
                     } else {
                         Toast.makeText(this, "Please Enable Storage Permissions", Toast.LENGTH_LONG).show();
                     }
@@ -2145,10 +2145,10 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                     boolean writeStoragePermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     if (readStoragePermission && writeStoragePermission && cameraPermission) {
 
-                        Intent in5 = new Intent("android.media.action.IMAGE_CAPTURE");
+                        Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
 
 
-                        startActivityForResult(in5, cameraRequestCode);
+                        startActivityForResult(cameraIntent, cameraRequestCode);
                     } else {
                         Toast.makeText(this, "Please Enable Storage Permissions", Toast.LENGTH_LONG).show();
                     }
