@@ -53,20 +53,8 @@ public class BasePage {
                 .show();
     }
 
-    public static void showErrorMessage(Context context, String message, int icon) {
-        showMessage(context, message, icon);
-    }
-
-    public static void showMessageDialog(Context context, String message, int icon) {
-        showMessage(context, message, icon);
-    }
-
     public static void showToastMessage(Context context, String message, int icon) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-    }
-
-    public static void toastValidationMessage(Context context, String message, int icon) {
-        showToastMessage(context, message, icon);
     }
 
     public static void showProgressDialog(Context context) {
@@ -88,10 +76,6 @@ public class BasePage {
         progressDialog = null;
     }
 
-    public static void hideProgressDialog() {
-        closeProgressDialog();
-    }
-
     /** Called before a screen shows its own dialog over a finished request. */
     public static void prepareDialog(Context context) {
         closeProgressDialog();
@@ -103,14 +87,6 @@ public class BasePage {
         return info != null && info.isConnected();
     }
 
-    public static boolean isInternetAvailable(Context context) {
-        return isNetworkAvailable(context);
-    }
-
-    public static boolean isInternetConnected(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     public static boolean hasPermissions(Context context, String[] permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -118,10 +94,6 @@ public class BasePage {
             }
         }
         return true;
-    }
-
-    public static boolean checkPermissions(Context context, String[] permissions) {
-        return hasPermissions(context, permissions);
     }
 
     public static Boolean isValidEmail(String email) {

@@ -352,7 +352,7 @@ public class AEPSSettlement extends BaseActivity {
                                     VolleyLog.d("AEPSSettlement", "Error: " + error.getMessage());
                                     Crashlytics.logException(error);
                                     BasePage.closeProgressDialog();
-                                    String errormsg = getErrorMessage(AEPSSettlement.this, "AEPSSettlement", error);
+                                    String errormsg = getVolleyErrorMessage(AEPSSettlement.this, "AEPSSettlement", error);
                                     BasePage.showMessage(AEPSSettlement.this, errormsg, R.drawable.error);
                                 }
                             }) {
@@ -596,7 +596,7 @@ public class AEPSSettlement extends BaseActivity {
         int id = item.getItemId();
         switch (id) {
             case R.id.action_recharge_status:
-                showRechargeStatus(AEPSSettlement.this);
+                openRechargeStatus(AEPSSettlement.this);
                 break;
             case R.id.action_signout:
                 signOut(AEPSSettlement.this);

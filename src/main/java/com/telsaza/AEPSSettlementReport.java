@@ -212,11 +212,11 @@ public class AEPSSettlementReport  extends BaseActivity {
 
     private void loadReport(String statusCode, String fromDate, String toDate) {
         try {
-            if (BasePage.isInternetConnected(this)) {
+            if (BasePage.isNetworkAvailable(this)) {
                 BasePage.showProgressDialog(this);
                 // Dates go to the server as day/month/year without zero padding, for example
                 // "5/3/2024", and the picker dates may carry a trailing space.
-                String URL = BasePage.buildSoapRequest("<MRREQ><REQTYPE>ASRR</REQTYPE><MOBILENO>" + SessionData.getMobileNumber() + "</MOBILENO>" +
+                String URL = BasePage.buildSoapRequest("<MRREQ><REQTYPE>ASRR</REQTYPE><MOBILENO>" + SessionData.getMobileNo() + "</MOBILENO>" +
                                 "<SMSPWD>" + SessionData.getSmsPassword() + "</SMSPWD>" +
                                 "<FDT>" + fromDate + "</FDT><TDT>" + toDate + "</TDT>" +
                                 "<ST>" + statusCode.trim() + "</ST></MRREQ>",

@@ -285,7 +285,7 @@ public class AepsReport extends BaseActivity {
                 jsoReq.build().getAsString(new StringRequestListener() {
                     @Override
                     public void onError(ANError error) {
-                        BasePage.hideProgressDialog();
+                        BasePage.closeProgressDialog();
                         BasePage.showMessage(AepsReport.this, getResources().getString(R.string.error_occured), R.drawable.error);
                     }
 
@@ -312,7 +312,7 @@ public class AepsReport extends BaseActivity {
                                 if (resultcode != 0) {
 
                                     String msg = obj.getString("STMSG");
-                                    BasePage.hideProgressDialog();
+                                    BasePage.closeProgressDialog();
                                     BasePage.showMessage(AepsReport.this,msg,R.drawable.error);
                                 } else {
 
@@ -388,24 +388,24 @@ public class AepsReport extends BaseActivity {
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        BasePage.hideProgressDialog();
+                                        BasePage.closeProgressDialog();
                                         BasePage.showMessage(AepsReport.this, getResources().getString(R.string.error_occured), R.drawable.error);
                                     }
 
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                BasePage.hideProgressDialog();
+                                BasePage.closeProgressDialog();
                                 BasePage.showMessage(AepsReport.this, getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                         } else {
                             // No parsable JSON in the reply is reported as no transactions found.
-                            BasePage.hideProgressDialog();
+                            BasePage.closeProgressDialog();
                             BasePage.showMessage(AepsReport.this,getResources().getString(R.string.trnnotfound),R.drawable.error);
                         }
                         // This runs after every branch, so the dialog is closed even when a branch
                         // above already closed it.
-                        BasePage.hideProgressDialog();
+                        BasePage.closeProgressDialog();
                     }
                 });
             } else {

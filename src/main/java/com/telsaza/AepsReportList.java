@@ -96,6 +96,6 @@ public class AepsReportList extends AepsReport {
     protected void onPause() {
         // Closes any progress dialog still open whenever this screen is paused.
         super.onPause();
-        BasePage.hideProgressDialog();
+        BasePage.closeProgressDialog();
     }
 }

@@ -180,15 +180,7 @@ public class BaseActivity extends AppCompatActivity {
                 .show();
     }
 
-    public void showRechargeStatus(Activity activity) {
-        openRechargeStatus(activity);
-    }
-
-    public String getErrorMessage(Context context, String tag, VolleyError error) {
-        return BasePage.volleyErrorMessage(context, tag, error);
-    }
-
     public String getVolleyErrorMessage(Context context, String tag, VolleyError error) {
-        return getErrorMessage(context, tag, error);
+        return BasePage.volleyErrorMessage(context, tag, error);
     }
 }

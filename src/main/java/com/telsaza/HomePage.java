@@ -347,7 +347,7 @@ public class HomePage extends BaseActivity
                     prepareHomeData(HomePage.this);
                     dbHelper.createTable(DatabaseHelper.TABLE_SERVICE);
 
-                    Cursor crs = dbHelper.getTableData(DatabaseHelper.TABLE_SERVICE);
+                    Cursor crs = dbHelper.getAllRows(DatabaseHelper.TABLE_SERVICE);
 
                     // The server is asked for the service list only when the local table is empty
                     // or the query returned null.
@@ -449,7 +449,7 @@ public class HomePage extends BaseActivity
                                     HomePage.this.finish();
                                 } else {
                                     try {
-                                        BasePage.showMessageDialog(HomePage.this, SessionData.getStatusMessage(), R.drawable.error);
+                                        BasePage.showMessage(HomePage.this, SessionData.getStatusMessage(), R.drawable.error);
 
                                     } catch (NullPointerException e) {
                                         e.printStackTrace();
@@ -558,7 +558,7 @@ public class HomePage extends BaseActivity
             BasePage.prepareDialog(HomePage.this);
             alertDialog.show();
         } else {
-            BasePage.showMessageDialog(HomePage.this, SessionData.getStatusMessage(), R.drawable.error);
+            BasePage.showMessage(HomePage.this, SessionData.getStatusMessage(), R.drawable.error);
         }
 
     }

@@ -136,7 +136,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
 
                     if (!result.equalsIgnoreCase("0")) {
                         BasePage.closeProgressDialog();
-                        BasePage.showErrorMessage(LoginActivity.this, SessionData.getResponseMessage(), R.drawable.error);
+                        BasePage.showMessage(LoginActivity.this, SessionData.getStatusMessage(), R.drawable.error);
                     }else {
                         if(!sessionManager.isTokenSaved()){
                             sessionManager.setFcmToken(FirebaseInstanceId.getInstance().getToken());
@@ -147,7 +147,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     Crashlytics.logException(e);
-                                    BasePage.showErrorMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
+                                    BasePage.showMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
                                 }
                             }
                         }else{
@@ -160,7 +160,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Crashlytics.logException(e);
-                                        BasePage.showErrorMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
+                                        BasePage.showMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
                                     }
                                 }
                             }
@@ -184,18 +184,18 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
                 {
                     Crashlytics.logException(ex);
                     ex.printStackTrace();
-                    BasePage.showErrorMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
+                    BasePage.showMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
                 }
                 catch (ArithmeticException ex)
                 {
                     Crashlytics.logException(ex);
                     ex.printStackTrace();
-                    BasePage.showErrorMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
+                    BasePage.showMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
                 }
                 catch (Exception ex) {
                     Crashlytics.logException(ex);
                     ex.printStackTrace();
-                    BasePage.showErrorMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
+                    BasePage.showMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.error_occured), R.drawable.error);
                 }
 
             }
@@ -338,7 +338,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
                     }
                 }
                 if(error){
-                    BasePage.showErrorMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.pwd_errormsg), R.drawable.error);
+                    BasePage.showMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.pwd_errormsg), R.drawable.error);
                 }
             }
         });
@@ -400,7 +400,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
 
                 if (usernameInput.getText().toString().length()==0) {
 
-                    BasePage.showErrorMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.plsenteruseid), R.drawable.error);
+                    BasePage.showMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.plsenteruseid), R.drawable.error);
 
                     usernameInput.requestFocus();
                     return;
@@ -408,7 +408,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
 
                 if (passwordInput.getText().toString().length()==0) {
 
-                    BasePage.showErrorMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.plsenterpassword), R.drawable.error);
+                    BasePage.showMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.plsenterpassword), R.drawable.error);
 
                     passwordInput.requestFocus();
                     return;
@@ -416,7 +416,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
                 if (passwordInput.getText().toString().length()>0) {
                     for(char chr: forbiddenChars){
                         if(passwordInput.getText().toString().contains(Character.toString(chr))) {
-                            BasePage.showErrorMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.pwd_errormsg), R.drawable.error);
+                            BasePage.showMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.pwd_errormsg), R.drawable.error);
                             return;
                         }
                     }
@@ -431,7 +431,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
                     }
                     if(isNumeric)
                     {
-                        BasePage.showErrorMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.uid_error), R.drawable.error);
+                        BasePage.showMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.uid_error), R.drawable.error);
                         usernameInput.requestFocus();
                         return;
                     }
@@ -446,7 +446,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
                 userId = usernameInput.getText().toString();
                 password = passwordInput.getText().toString();
                 String xmlString;
-                if (BasePage.isInternetAvailable(LoginActivity.this)) {
+                if (BasePage.isNetworkAvailable(LoginActivity.this)) {
                     Cursor recCursor = dbHelper.getRowsWhere(DatabaseHelper.TABLE_MOBILE, "MobileNumber", userId);
                   if (recCursor !=null && recCursor.getCount() > 0) {
                       xmlString = RequestBuilder.buildLoginRequest(userId, password, deviceModel + "-" + deviceKey, osVersion, appVersion, 0,longitude,latitude);
@@ -459,7 +459,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
 
                 } else {
 
-                    BasePage.showErrorMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.checkinternet), R.drawable.error);
+                    BasePage.showMessage(LoginActivity.this, LoginActivity.this.getResources().getString(R.string.checkinternet), R.drawable.error);
                     return;
                 }
             }

@@ -153,33 +153,33 @@ public class MemberRegistration extends AppCompatActivity {
                     firstName = fullName[0];
                     lastName = fullName[1];
                 } else {
-                    BasePage.toastValidationMessage(MemberRegistration.this, getResources().getString(R.string.plsenterspacename), R.drawable.error);
+                    BasePage.showToastMessage(MemberRegistration.this, getResources().getString(R.string.plsenterspacename), R.drawable.error);
                     fnameInput.requestFocus();
                     return;
                 }
                 if (firmInput.getText().toString().length() == 0) {
-                    BasePage.toastValidationMessage(MemberRegistration.this, getResources().getString(R.string.plsenterfirm), R.drawable.error);
+                    BasePage.showToastMessage(MemberRegistration.this, getResources().getString(R.string.plsenterfirm), R.drawable.error);
                     firmInput.requestFocus();
                 } else if (fnameInput.getText().toString().length() == 0) {
-                    BasePage.toastValidationMessage(MemberRegistration.this, getResources().getString(R.string.plsenterfullname), R.drawable.error);
+                    BasePage.showToastMessage(MemberRegistration.this, getResources().getString(R.string.plsenterfullname), R.drawable.error);
                     fnameInput.requestFocus();
                 } else if (mobileInput.getText().toString().length() == 0) {
-                    BasePage.toastValidationMessage(MemberRegistration.this, getResources().getString(R.string.plsentermobileno), R.drawable.error);
+                    BasePage.showToastMessage(MemberRegistration.this, getResources().getString(R.string.plsentermobileno), R.drawable.error);
                     mobileInput.requestFocus();
                 } else if (mobileInput.getText().toString().length() != 10) {
-                    BasePage.toastValidationMessage(MemberRegistration.this, getResources().getString(R.string.mobilelength), R.drawable.error);
+                    BasePage.showToastMessage(MemberRegistration.this, getResources().getString(R.string.mobilelength), R.drawable.error);
                     mobileInput.requestFocus();
                 } else if (cityInput.getText().toString().length() == 0) {
-                    BasePage.toastValidationMessage(MemberRegistration.this, getResources().getString(R.string.plsentercitynm), R.drawable.error);
+                    BasePage.showToastMessage(MemberRegistration.this, getResources().getString(R.string.plsentercitynm), R.drawable.error);
                     cityInput.requestFocus();
                 } else if (pincodeInput.getText().toString().length() == 0) {
-                    BasePage.toastValidationMessage(MemberRegistration.this, getResources().getString(R.string.plsenterpincode), R.drawable.error);
+                    BasePage.showToastMessage(MemberRegistration.this, getResources().getString(R.string.plsenterpincode), R.drawable.error);
                     pincodeInput.requestFocus();
                 } else if (passwordInput.getText().toString().length() < 6) {
-                    BasePage.toastValidationMessage(MemberRegistration.this, getResources().getString(R.string.plsenterpassword), R.drawable.error);
+                    BasePage.showToastMessage(MemberRegistration.this, getResources().getString(R.string.plsenterpassword), R.drawable.error);
                     passwordInput.requestFocus();
                 } else if (refMobileInput.getText().toString().length() > 0 && refMobileInput.getText().toString().length() != 10) {
-                    BasePage.toastValidationMessage(MemberRegistration.this, getResources().getString(R.string.mobilelength), R.drawable.error);
+                    BasePage.showToastMessage(MemberRegistration.this, getResources().getString(R.string.mobilelength), R.drawable.error);
                     refMobileInput.requestFocus();
                 } else {
                     // Email is optional. It is format-checked only when something was typed, and
@@ -188,7 +188,7 @@ public class MemberRegistration extends AppCompatActivity {
                         Boolean result = BasePage.isValidEmail(emailValue);
                         Log.d("reesult", result.toString());
                         if (result == false) {
-                            BasePage.toastValidationMessage(MemberRegistration.this, getResources().getString(R.string.plsenteremailformat), R.drawable.error);
+                            BasePage.showToastMessage(MemberRegistration.this, getResources().getString(R.string.plsenteremailformat), R.drawable.error);
                             emailInput.requestFocus();
                             return;
                         }
@@ -197,7 +197,7 @@ public class MemberRegistration extends AppCompatActivity {
                     // example when the adapter is empty.
                     if (stateSpinner.getSelectedItemPosition() < 0) {
                         stateSpinner.requestFocus();
-                        BasePage.toastValidationMessage(MemberRegistration.this, "Please Select State", R.drawable.error);
+                        BasePage.showToastMessage(MemberRegistration.this, "Please Select State", R.drawable.error);
                     } else {
                         int stateId = 0;
                         // An empty stateList means the spinner was filled from the bundled string
@@ -288,7 +288,7 @@ public class MemberRegistration extends AppCompatActivity {
                                             builder.show();
                                         } else {
                                             BasePage.closeProgressDialog();
-                                            BasePage.toastValidationMessage(MemberRegistration.this, SessionData.getStatusMessage(), R.drawable.error);
+                                            BasePage.showToastMessage(MemberRegistration.this, SessionData.getStatusMessage(), R.drawable.error);
                                         }
                                     } catch (Exception e) {
                                         // A parse or lookup failure anywhere in the response
@@ -298,7 +298,7 @@ public class MemberRegistration extends AppCompatActivity {
                                         BasePage.closeProgressDialog();
                                         e.printStackTrace();
                                         Crashlytics.logException(e);
-                                        BasePage.toastValidationMessage(MemberRegistration.this, "MemberRegistration  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
+                                        BasePage.showToastMessage(MemberRegistration.this, "MemberRegistration  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
                                     }
 
                                 }
@@ -316,28 +316,28 @@ public class MemberRegistration extends AppCompatActivity {
                                     BasePage.closeProgressDialog();
                                     if (error instanceof TimeoutError) {
 
-                                        BasePage.toastValidationMessage(MemberRegistration.this,
+                                        BasePage.showToastMessage(MemberRegistration.this,
                                                 "MemberRegistration  " + getResources().getString(R.string.timeout) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
                                     } else if (error instanceof NoConnectionError) {
 
 
-                                        BasePage.toastValidationMessage(MemberRegistration.this,
+                                        BasePage.showToastMessage(MemberRegistration.this,
                                                 "MemberRegistration  " + getResources().getString(R.string.checkinternet), R.drawable.error);
                                     } else if (error instanceof AuthFailureError) {
 
-                                        BasePage.toastValidationMessage(MemberRegistration.this,
+                                        BasePage.showToastMessage(MemberRegistration.this,
                                                 "MemberRegistration  " + getResources().getString(R.string.networkAuth) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
                                     } else if (error instanceof ServerError) {
 
-                                        BasePage.toastValidationMessage(MemberRegistration.this,
+                                        BasePage.showToastMessage(MemberRegistration.this,
                                                 "MemberRegistration  " + getResources().getString(R.string.serverError) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
                                     } else if (error instanceof NetworkError) {
 
-                                        BasePage.toastValidationMessage(MemberRegistration.this,
+                                        BasePage.showToastMessage(MemberRegistration.this,
                                                 "MemberRegistration  " + getResources().getString(R.string.networkError) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
                                     } else {
 
-                                        BasePage.toastValidationMessage(MemberRegistration.this,
+                                        BasePage.showToastMessage(MemberRegistration.this,
                                                 "MemberRegistration  " + getResources().getString(R.string.error_occured) + " " + getResources().getString(R.string.tryAgain), R.drawable.error);
                                     }
                                 }

@@ -129,7 +129,7 @@ public class SelfBankMaster extends BaseActivity{
 
                         } else {
                             SessionData.setStatusMessage(mainObjectJson.getString("STMSG"));
-                            BasePage.showMessageDialog(SelfBankMaster.this, SessionData.getStatusMessage(), R.drawable.error);
+                            BasePage.showMessage(SelfBankMaster.this, SessionData.getStatusMessage(), R.drawable.error);
                             BasePage.closeProgressDialog();
                         }
 
@@ -137,14 +137,14 @@ public class SelfBankMaster extends BaseActivity{
                     } catch (JSONException e) {
                         BasePage.closeProgressDialog();
                         e.printStackTrace();
-                        BasePage.showMessageDialog(SelfBankMaster.this, "GetBankList  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
+                        BasePage.showMessage(SelfBankMaster.this, "GetBankList  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
 
                         Crashlytics.logException(e);
                     } catch (Exception e) {
                         BasePage.closeProgressDialog();
                         e.printStackTrace();
                         Crashlytics.logException(e);
-                        BasePage.showMessageDialog(SelfBankMaster.this, "GetBankList  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
+                        BasePage.showMessage(SelfBankMaster.this, "GetBankList  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -156,7 +156,7 @@ public class SelfBankMaster extends BaseActivity{
 
                     BasePage.closeProgressDialog();
                     BasePage.closeProgressDialog();
-                    BasePage.showMessageDialog(SelfBankMaster.this, getVolleyErrorMessage(SelfBankMaster.this, "GetBankList", error), R.drawable.error);
+                    BasePage.showMessage(SelfBankMaster.this, getVolleyErrorMessage(SelfBankMaster.this, "GetBankList", error), R.drawable.error);
 
                 }
             }) {
@@ -260,20 +260,20 @@ public class SelfBankMaster extends BaseActivity{
 
                         } else {
                             SessionData.setStatusMessage(mainObjectJson.getString("STMSG"));
-                            BasePage.showMessageDialog(SelfBankMaster.this, SessionData.getStatusMessage(), R.drawable.error);
+                            BasePage.showMessage(SelfBankMaster.this, SessionData.getStatusMessage(), R.drawable.error);
                         }
 
                     } catch (JSONException e) {
                         BasePage.closeProgressDialog();
                         e.printStackTrace();
-                        BasePage.showMessageDialog(SelfBankMaster.this, "GetMemberSelfBank  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
+                        BasePage.showMessage(SelfBankMaster.this, "GetMemberSelfBank  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
 
                         Crashlytics.logException(e);
                     } catch (Exception e) {
                         BasePage.closeProgressDialog();
                         e.printStackTrace();
                         Crashlytics.logException(e);
-                        BasePage.showMessageDialog(SelfBankMaster.this, "GetMemberSelfBank  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
+                        BasePage.showMessage(SelfBankMaster.this, "GetMemberSelfBank  Sorry for the inconvenience. \n Please Try Later", R.drawable.error);
                     }
                 }
             }, new Response.ErrorListener() {
@@ -284,7 +284,7 @@ public class SelfBankMaster extends BaseActivity{
                     Crashlytics.logException(error);
 
                     BasePage.closeProgressDialog();
-                    BasePage.showMessageDialog(SelfBankMaster.this, getVolleyErrorMessage(SelfBankMaster.this, "GetMemberSelfBank", error), R.drawable.error);
+                    BasePage.showMessage(SelfBankMaster.this, getVolleyErrorMessage(SelfBankMaster.this, "GetMemberSelfBank", error), R.drawable.error);
 
                 }
             }) {
@@ -355,35 +355,35 @@ public class SelfBankMaster extends BaseActivity{
 
             public void onClick(View v) {
                 if (selectedBankName.equals("")) {
-                    BasePage.showMessageDialog(SelfBankMaster.this, "Please Select Bank", R.drawable.error);
+                    BasePage.showMessage(SelfBankMaster.this, "Please Select Bank", R.drawable.error);
                     bankListView.requestFocus();
                     return;
                 }
                 // An id of 0 is rejected the same way as an empty name.
                 if (selectedBankId == 0){
-                    BasePage.showMessageDialog(SelfBankMaster.this, "Please Select Bank", R.drawable.error);
+                    BasePage.showMessage(SelfBankMaster.this, "Please Select Bank", R.drawable.error);
                     bankListView.requestFocus();
                     return;
                 }
                 // These checks compare the raw text, so input made only of spaces passes. The
                 // account type field is never checked and may be sent empty.
                 if (branchNameField.getText().toString().equals("")) {
-                    BasePage.showMessageDialog(SelfBankMaster.this, "Please Enter Branch Name", R.drawable.error);
+                    BasePage.showMessage(SelfBankMaster.this, "Please Enter Branch Name", R.drawable.error);
                     branchNameField.requestFocus();
                     return;
                 }
                 if (accountNoField.getText().toString().equals("")) {
-                    BasePage.showMessageDialog(SelfBankMaster.this, "Please Enter Account Number", R.drawable.error);
+                    BasePage.showMessage(SelfBankMaster.this, "Please Enter Account Number", R.drawable.error);
                     accountNoField.requestFocus();
                     return;
                 }
                 if (accountNameField.getText().toString().equals("")) {
-                    BasePage.showMessageDialog(SelfBankMaster.this, "Please Enter Account Holder Name", R.drawable.error);
+                    BasePage.showMessage(SelfBankMaster.this, "Please Enter Account Holder Name", R.drawable.error);
                     accountNameField.requestFocus();
                     return;
                 }
                 if (ifscField.getText().toString().equals("")) {
-                    BasePage.showMessageDialog(SelfBankMaster.this, "Please Enter IFSC Code", R.drawable.error);
+                    BasePage.showMessage(SelfBankMaster.this, "Please Enter IFSC Code", R.drawable.error);
                     ifscField.requestFocus();
                     return;
                 }
@@ -413,7 +413,7 @@ public class SelfBankMaster extends BaseActivity{
                         // logged in that case.
                         Log.d("PayUMoneySDK Sample", anError.getErrorCode() != 0 ?(anError.getErrorCode()+ "-" + anError.getErrorBody()+ "-" + anError.getErrorDetail()):anError.getErrorDetail());
                         BasePage.closeProgressDialog();
-                        BasePage.showMessageDialog(SelfBankMaster.this, getResources().getString(R.string.error_occured), R.drawable.error);
+                        BasePage.showMessage(SelfBankMaster.this, getResources().getString(R.string.error_occured), R.drawable.error);
                     }
 
                     @Override
@@ -439,7 +439,7 @@ public class SelfBankMaster extends BaseActivity{
                                 // After a successful save, the form and the picked bank are
                                 // cleared, and the saved-bank list is reloaded.
                                 if (responseCode == 0) {
-                                    BasePage.showMessageDialog(SelfBankMaster.this, respMessage, R.drawable.success);
+                                    BasePage.showMessage(SelfBankMaster.this, respMessage, R.drawable.success);
                                     bankListView.setText("");
                                     branchNameField.setText("");
                                     accountNoField.setText("");
@@ -449,7 +449,7 @@ public class SelfBankMaster extends BaseActivity{
                                     selectedBankName = "";
                                     loadMemberSelfBanks();
                                 } else {
-                                    BasePage.showMessageDialog(SelfBankMaster.this, respMessage, R.drawable.error);
+                                    BasePage.showMessage(SelfBankMaster.this, respMessage, R.drawable.error);
                                 }
 
                                 BasePage.closeProgressDialog();
@@ -457,7 +457,7 @@ public class SelfBankMaster extends BaseActivity{
                             } catch (Exception e) {
                                 BasePage.closeProgressDialog();
                                 e.printStackTrace();
-                                BasePage.showMessageDialog(SelfBankMaster.this, getResources().getString(R.string.error_occured), R.drawable.error);
+                                BasePage.showMessage(SelfBankMaster.this, getResources().getString(R.string.error_occured), R.drawable.error);
                             }
                         } else {
                             BasePage.closeProgressDialog();

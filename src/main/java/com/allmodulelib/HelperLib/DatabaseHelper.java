@@ -61,10 +61,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return getReadableDatabase().query(table, null, null, null, null, null, null);
     }
 
-    public Cursor getTableData(String table) {
-        return getAllRows(table);
-    }
-
     public Cursor getRowsWhere(String table, String column, String value) {
         return getReadableDatabase().query(table, null, column + " = ?", new String[]{value}, null, null, null);
     }

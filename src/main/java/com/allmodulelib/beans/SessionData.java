@@ -30,13 +30,10 @@ public class SessionData {
     public static void setStatusCode(String value) { statusCode = text(value); }
     public static String getStatusMessage() { return statusMessage; }
     public static void setStatusMessage(String value) { statusMessage = text(value); }
-    public static String getResponseMessage() { return getStatusMessage(); }
 
     public static String getMobileNo() { return mobileNo; }
-    public static String getMobileNumber() { return getMobileNo(); }
     public static void setMobileNo(String value) { mobileNo = text(value); }
     public static String getSmsPassword() { return smsPassword; }
-    public static String getSmsPwd() { return getSmsPassword(); }
     public static void setSmsPassword(String value) { smsPassword = text(value); }
     public static String getUserId() { return userId; }
     public static void setUserId(String value) { userId = text(value); }

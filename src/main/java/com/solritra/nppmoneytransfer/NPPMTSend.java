@@ -369,7 +369,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
     }
 
     private void requestLocationPermissions(String[] permissions) {
-        if (!BasePage.checkPermissions(NPPMTSend.this, permissions)) {
+        if (!BasePage.hasPermissions(NPPMTSend.this, permissions)) {
             PermissionRequest.Builder builder = PermissionRequest.builder()
                     .setActivity(this)
                     .setRequestCode(locationRequestCode)
@@ -405,7 +405,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
         String requestXml = "<MRREQ>"
                 + "<REQTYPE>NCEKYC</REQTYPE>"
                 + "<MOBILENO>" + SessionData.getMobileNo().trim() + "</MOBILENO>"
-                + "<SMSPWD>" + SessionData.getSmsPwd().trim() + "</SMSPWD>"
+                + "<SMSPWD>" + SessionData.getSmsPassword().trim() + "</SMSPWD>"
                 + "<CUSTOMERNO>" + TextUtils.htmlEncode(customerNo) + "</CUSTOMERNO>"
                 + "<ADRNO>" + TextUtils.htmlEncode(adrNo) + "</ADRNO>"
                 + "<PID>" + pidData + "</PID>"
@@ -681,7 +681,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                 String requestXml = "<MRREQ>"
                         + "<REQTYPE>NTR</REQTYPE>"
                         + "<MOBILENO>" + SessionData.getMobileNo().trim() + "</MOBILENO>"
-                        + "<SMSPWD>" + SessionData.getSmsPwd().trim() + "</SMSPWD>"
+                        + "<SMSPWD>" + SessionData.getSmsPassword().trim() + "</SMSPWD>"
                         + "<CM>" + prefsHelper.getString(PrefsHelper.CUSTOMER_MOBILE, "") + "</CM>"
                         + "<RNO>" + selectedRecipient.getRecipientNo() + "</RNO>"
                         + "<AMT>" + TextUtils.htmlEncode(amount) + "</AMT>"
@@ -778,12 +778,12 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
     }
 
     private void loadBankList() {
-        if (BasePage.isInternetConnected(NPPMTSend.this)) {
+        if (BasePage.isNetworkAvailable(NPPMTSend.this)) {
             BasePage.showProgressDialog(NPPMTSend.this);
             String requestXml = "<MRREQ>"
                     + "<REQTYPE>DMRBGL</REQTYPE>"
                     + "<MOBILENO>" + SessionData.getMobileNo().trim() + "</MOBILENO>"
-                    + "<SMSPWD>" + SessionData.getSmsPwd() + "</SMSPWD>"
+                    + "<SMSPWD>" + SessionData.getSmsPassword() + "</SMSPWD>"
                     + "<BNKPP>" + bankPartnerCode + "</BNKPP>"
                     + "</MRREQ>";
 
@@ -864,7 +864,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
         String requestXml = "<MRREQ>"
                 + "<REQTYPE>NGO</REQTYPE>"
                 + "<MOBILENO>" + SessionData.getMobileNo().trim() + "</MOBILENO>"
-                + "<SMSPWD>" + SessionData.getSmsPwd().trim() + "</SMSPWD>"
+                + "<SMSPWD>" + SessionData.getSmsPassword().trim() + "</SMSPWD>"
                 + "<CUSTOMERNO>" + TextUtils.htmlEncode(currentCustomerNo) + "</CUSTOMERNO>"
                 + "<LT>" + SessionData.getLatitude() + "</LT>"
                 + "<LG>" + SessionData.getLongitude() + "</LG>"
@@ -1479,7 +1479,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
         requiredPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
         };
-        if (!BasePage.checkPermissions(NPPMTSend.this, requiredPermissions)) {
+        if (!BasePage.hasPermissions(NPPMTSend.this, requiredPermissions)) {
             ActivityCompat.requestPermissions(NPPMTSend.this, requiredPermissions, locationRequestCode);
         } else {
             fetchLastKnownLocation();
@@ -1672,7 +1672,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                 public void onClick(View view) {
                     if (SessionData.getLatitude().isEmpty() && SessionData.getLongitude().isEmpty() && SessionData.getAccuracy().isEmpty()) {
                         String[] keys = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-                        if (!BasePage.checkPermissions(NPPMTSend.this, keys)) ActivityCompat.requestPermissions(NPPMTSend.this, keys, locationRequestCode);
+                        if (!BasePage.hasPermissions(NPPMTSend.this, keys)) ActivityCompat.requestPermissions(NPPMTSend.this, keys, locationRequestCode);
                         else fetchLastKnownLocation();
                         return;
                     }
@@ -1690,7 +1690,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                     if (amount.length() <= 0) {
                         nppBasePage.showErrorDialog(NPPMTSend.this, "Kindly Enter Amount");
                         return;
-                    } else if (!pin.equals(SessionData.getSmsPwd())) {
+                    } else if (!pin.equals(SessionData.getSmsPassword())) {
                         nppBasePage.showErrorDialog(NPPMTSend.this, "Kindly Check SMS Pin");
                         return;
                     }
