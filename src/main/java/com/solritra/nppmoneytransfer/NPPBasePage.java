@@ -11,6 +11,9 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.StringRequestListener;
 
+import lib.dialogs.titled.ErrorDialog;
+import lib.dialogs.titled.SuccessDialog;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -60,27 +63,27 @@ public class NPPBasePage {
     }
 
     public void showErrorDialog(Context context, String message) {
-        c.c.a.a.b_2 dialog = new c.c.a.a.b_2(context);
-        dialog.m(AppSettings.getAppTitle());
-        dialog.k(message);
-        dialog.h(R.color.dialogErrorBackgroundColor);
-        dialog.j(R.drawable.ic_dialog_error, R.color.white);
-        dialog.g(true);
-        dialog.q(context.getString(R.string.dialog_ok_button));
-        dialog.p(R.color.dialogErrorBackgroundColor);
-        dialog.n();
+        ErrorDialog dialog = new ErrorDialog(context);
+        dialog.setTitle(AppSettings.getAppTitle());
+        dialog.setMessage(message);
+        dialog.setHeaderColor(R.color.dialogErrorBackgroundColor);
+        dialog.setIcon(R.drawable.ic_dialog_error, R.color.white);
+        dialog.setCancelable(true);
+        dialog.setButtonText(context.getString(R.string.dialog_ok_button));
+        dialog.setButtonColor(R.color.dialogErrorBackgroundColor);
+        dialog.show();
     }
 
     public void showSuccessDialog(Context context, String message) {
-        c.c.a.a.d_2 dialog = new c.c.a.a.d_2(context);
-        dialog.m(AppSettings.getAppTitle());
-        dialog.k(message);
-        dialog.h(R.color.dialogSuccessBackgroundColor);
-        dialog.j(R.drawable.ic_success, R.color.white);
-        dialog.g(true);
-        dialog.s(context.getString(R.string.dialog_ok_button));
-        dialog.u(R.color.dialogSuccessBackgroundColor);
-        dialog.t(R.color.white);
-        dialog.n();
+        SuccessDialog dialog = new SuccessDialog(context);
+        dialog.setTitle(AppSettings.getAppTitle());
+        dialog.setMessage(message);
+        dialog.setHeaderColor(R.color.dialogSuccessBackgroundColor);
+        dialog.setIcon(R.drawable.ic_success, R.color.white);
+        dialog.setCancelable(true);
+        dialog.setButtonText(context.getString(R.string.dialog_ok_button));
+        dialog.setButtonColor(R.color.dialogSuccessBackgroundColor);
+        dialog.setButtonTextColor(R.color.white);
+        dialog.show();
     }
 }

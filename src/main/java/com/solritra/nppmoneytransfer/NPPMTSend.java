@@ -64,6 +64,10 @@ import com.solritra.nppmoneytransfer.model.BankItem;
 import com.solritra.nppmoneytransfer.model.Recipient;
 import com.solritra.nppmoneytransfer.util.PidXmlParser;
 
+import lib.dialogs.bottom.BottomDialog;
+import lib.dialogs.titled.ErrorDialog;
+import lib.dialogs.titled.OnButtonClickListener;
+import lib.dialogs.titled.SuccessDialog;
 import lib.location.tracking.core.LocationHelper;
 import lib.location.tracking.core.LocationUpdateListener;
 import lib.permissions.chain.callback.PermissionCallback;
@@ -128,14 +132,14 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
     private Spinner stateSpinner;
     private ArrayList<StateBean> stateList;
     private NPPBasePage nppBasePage;
-    private c.f.a.a.a_2 registrationDialog;
+    private BottomDialog registrationDialog;
     private View registrationView;
     private String transactionCharge = "";
-    private c.f.a.a.a_2 sendMoneyDialog;
+    private BottomDialog sendMoneyDialog;
     private View sendMoneyView;
     private TextView resendDbOtpText;
     private EditText beneficiaryOtpInput;
-    private c.f.a.a.a_2 deleteOtpDialog;
+    private BottomDialog deleteOtpDialog;
     private View deleteOtpView;
     private boolean noBeneficiaries = true;
     private int otpMode = 0;
@@ -469,13 +473,13 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                             if (kycDialog != null)
                                 kycDialog.dismiss();
                             registrationMobileInput.setText(customerNo);
-                            c.f.a.a.a_2.c_2 builder = new c.f.a.a.a_2.c_2(NPPMTSend.this);
-                            builder.e(getResources().getString(R.string.ntd_registration));
-                            builder.d(AppSettings.getAppIcon());
-                            builder.b(false);
-                            builder.c(registrationView);
-                            registrationDialog = builder.a();
-                            registrationDialog.c();
+                            BottomDialog.Builder builder = new BottomDialog.Builder(NPPMTSend.this);
+                            builder.setTitle(getResources().getString(R.string.ntd_registration));
+                            builder.setIcon(AppSettings.getAppIcon());
+                            builder.setCancelable(false);
+                            builder.setCustomView(registrationView);
+                            registrationDialog = builder.build();
+                            registrationDialog.show();
 
                         } else {
                             nppBasePage.showErrorDialog(NPPMTSend.this, responseObject.getString("STMSG"));
@@ -513,7 +517,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                 } else {
                     Log.d(logTag, "onError errorDetail : " + error.getErrorDetail());
                 }
-                submitButton.E();
+                submitButton.loadingFailed();
                 nppBasePage.showErrorDialog(NPPMTSend.this, getResources().getString(R.string.common_error));
                 flowState = 0;
             }
@@ -534,11 +538,11 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                         int statusCode = responseObject.getInt("STCODE");
 
                         if (statusCode == 0) {
-                            submitButton.F();
+                            submitButton.loadingSuccessful();
                             submitButton.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    submitButton.M();
+                                    submitButton.reset();
                                 }
                             }, 2000);
 
@@ -613,33 +617,33 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                             senderDetailLayout.setVisibility(View.VISIBLE);
                         } else if (statusCode == 2) {
                             if (!otpBypassed) {
-                                submitButton.E();
-                                c.c.a.a.b_2 dialog = new c.c.a.a.b_2(NPPMTSend.this);
-                                dialog.m(AppSettings.getAppTitle());
-                                dialog.k(responseObject.getString("STMSG"));
-                                dialog.h(R.color.dialogErrorBackgroundColor);
-                                dialog.j(R.drawable.ic_dialog_error, R.color.white);
-                                dialog.g(true);
-                                dialog.q(getString(R.string.dialog_ok_button));
-                                dialog.p(R.color.dialogErrorBackgroundColor);
-                                dialog.q(getString(R.string.dialog_ok_button));
-                                dialog.r(new c.c.a.a.j.a_2() {
+                                submitButton.loadingFailed();
+                                ErrorDialog dialog = new ErrorDialog(NPPMTSend.this);
+                                dialog.setTitle(AppSettings.getAppTitle());
+                                dialog.setMessage(responseObject.getString("STMSG"));
+                                dialog.setHeaderColor(R.color.dialogErrorBackgroundColor);
+                                dialog.setIcon(R.drawable.ic_dialog_error, R.color.white);
+                                dialog.setCancelable(true);
+                                dialog.setButtonText(getString(R.string.dialog_ok_button));
+                                dialog.setButtonColor(R.color.dialogErrorBackgroundColor);
+                                dialog.setButtonText(getString(R.string.dialog_ok_button));
+                                dialog.setButtonClickListener(new OnButtonClickListener() {
                                     @Override
-                                    public void a() {
+                                    public void onClick() {
 
                                         registrationMobileInput.setText(mobile);
-                                        c.f.a.a.a_2.c_2 builder = new c.f.a.a.a_2.c_2(NPPMTSend.this);
-                                        builder.e(getResources().getString(R.string.ntd_registration));
-                                        builder.d(AppSettings.getAppIcon());
-                                        builder.b(false);
-                                        builder.c(registrationView);
-                                        registrationDialog = builder.a();
-                                        registrationDialog.c();
+                                        BottomDialog.Builder builder = new BottomDialog.Builder(NPPMTSend.this);
+                                        builder.setTitle(getResources().getString(R.string.ntd_registration));
+                                        builder.setIcon(AppSettings.getAppIcon());
+                                        builder.setCancelable(false);
+                                        builder.setCustomView(registrationView);
+                                        registrationDialog = builder.build();
+                                        registrationDialog.show();
                                     }
                                 });
-                                dialog.n();
+                                dialog.show();
                             } else {
-                                submitButton.A();
+                                submitButton.cancelLoading();
                                 showKycDialog(mobile);
                             }
                         } else if(statusCode == 3){
@@ -650,18 +654,18 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                             String requestXml = RequestBuilder.buildCustomerRequest("NRCOTP", senderMobileInput.getText().toString(), bankPartnerCode);
                             requestXml = BasePage.buildSoapRequest(requestXml, "NPP_ResendCOTP");
                             sendOtpRequest(requestXml, "NTD_ResendCOTP");
-                            submitButton.E();
+                            submitButton.loadingFailed();
                         }else if (statusCode == 4) {
-                            submitButton.A();
+                            submitButton.cancelLoading();
                             showKycDialog(mobile);
                         } else {
-                            submitButton.E();
+                            submitButton.loadingFailed();
                             nppBasePage.showErrorDialog(NPPMTSend.this, responseObject.getString("STMSG"));
                             senderInputLayout.setVisibility(View.VISIBLE);
                             senderDetailLayout.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {
-                        submitButton.E();
+                        submitButton.loadingFailed();
                         e.printStackTrace();
                         nppBasePage.showErrorDialog(NPPMTSend.this, getResources().getString(R.string.common_error));
                         flowState = 0;
@@ -741,7 +745,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                 int statusCode = responseObject.getInt("STCODE");
                                 BasePage.closeProgressDialog();
                                 if (statusCode == 0) {
-                                    sendMoneyDialog.a();
+                                    sendMoneyDialog.dismiss();
                                     nppBasePage.showSuccessDialog(NPPMTSend.this, responseObject.getString("STMSG"));
 
                                     SessionData.setBalance(responseObject.getString("BALANCE"));
@@ -1357,13 +1361,13 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
             if (optMode == 1) {
                 otpMode = 2;
                 beneficiaryOtpInput.setText(dbOTP);
-                c.f.a.a.a_2.c_2 builder = new c.f.a.a.a_2.c_2(NPPMTSend.this);
-                builder.e("Delete Beneficiary OTP");
-                builder.d(AppSettings.getAppIcon());
-                builder.b(false);
-                builder.c(deleteOtpView);
-                deleteOtpDialog = builder.a();
-                deleteOtpDialog.c();
+                BottomDialog.Builder builder = new BottomDialog.Builder(NPPMTSend.this);
+                builder.setTitle("Delete Beneficiary OTP");
+                builder.setIcon(AppSettings.getAppIcon());
+                builder.setCancelable(false);
+                builder.setCustomView(deleteOtpView);
+                deleteOtpDialog = builder.build();
+                deleteOtpDialog.show();
             } else {
                 otpMode = 0;
                 nppBasePage.showSuccessDialog(NPPMTSend.this, "Beneficiary Deleted Successfully");
@@ -1426,13 +1430,13 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
         summaryNameText.setText(selectedRecipient.getRecipientName() + " - " + selectedRecipient.getRecipientMobile());
         summaryAccountText.setText(selectedRecipient.getBankName() + " - " + selectedRecipient.getAccountNo());
 
-        c.f.a.a.a_2.c_2 builder = new c.f.a.a.a_2.c_2(NPPMTSend.this);
-        builder.e(getResources().getString(R.string.ntd_send_money));
-        builder.d(AppSettings.getAppIcon());
-        builder.b(false);
-        builder.c(sendMoneyView);
-        sendMoneyDialog = builder.a();
-        sendMoneyDialog.c();
+        BottomDialog.Builder builder = new BottomDialog.Builder(NPPMTSend.this);
+        builder.setTitle(getResources().getString(R.string.ntd_send_money));
+        builder.setIcon(AppSettings.getAppIcon());
+        builder.setCancelable(false);
+        builder.setCustomView(sendMoneyView);
+        sendMoneyDialog = builder.build();
+        sendMoneyDialog.show();
 
     }
 
@@ -1553,7 +1557,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                 }
 
 
-                submitButton.R();
+                submitButton.startLoading();
 
                 if (flowState == 0) {
                     fetchCustomerDetails(currentCustomerNo);
@@ -1561,7 +1565,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
 
                     if (otpInput.getText().toString().isEmpty()) {
                         nppBasePage.showErrorDialog(NPPMTSend.this, "Kindly Provide OTP");
-                        submitButton.E();
+                        submitButton.loadingFailed();
                         return;
                     }
 
@@ -1589,7 +1593,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                 Log.d(logTag, "onError errorDetail : " + error.getErrorDetail());
                             }
                             BasePage.closeProgressDialog();
-                            submitButton.E();
+                            submitButton.loadingFailed();
 
                             nppBasePage.showErrorDialog(NPPMTSend.this, getResources().getString(R.string.common_error));
                         }
@@ -1601,11 +1605,11 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                 try {
                                     BasePage.closeProgressDialog();
 
-                                    submitButton.F();
+                                    submitButton.loadingSuccessful();
                                     submitButton.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            submitButton.M();
+                                            submitButton.reset();
                                         }
                                     }, 2000);
 
@@ -1708,7 +1712,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                     summaryNameText.setText("");
                     summaryAccountText.setText("");
                     impsRadio.setChecked(true);
-                    sendMoneyDialog.a();
+                    sendMoneyDialog.dismiss();
                 }
             });
 
@@ -1865,36 +1869,36 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                             int otpreq = responseObject.getInt("OTPREQ");
                                             otpMode = 1;
                                             registrationMobileInput.setText("");
-                                            registrationDialog.a();
+                                            registrationDialog.dismiss();
                                             if (otpreq == 1) {
                                                 otpMode = 1;
-                                                c.f.a.a.a_2.c_2 builder = new c.f.a.a.a_2.c_2(NPPMTSend.this);
-                                                builder.e("Add Customer OTP");
-                                                builder.d(AppSettings.getAppIcon());
-                                                builder.b(false);
-                                                builder.c(deleteOtpView);
-                                                deleteOtpDialog = builder.a();
-                                                deleteOtpDialog.c();
+                                                BottomDialog.Builder builder = new BottomDialog.Builder(NPPMTSend.this);
+                                                builder.setTitle("Add Customer OTP");
+                                                builder.setIcon(AppSettings.getAppIcon());
+                                                builder.setCancelable(false);
+                                                builder.setCustomView(deleteOtpView);
+                                                deleteOtpDialog = builder.build();
+                                                deleteOtpDialog.show();
                                             } else {
                                                 otpMode = 0;
-                                                c.c.a.a.d_2 successDialog = new c.c.a.a.d_2(NPPMTSend.this);
-                                                successDialog.m(AppSettings.getAppTitle());
-                                                successDialog.k(responseObject.getString("STMSG"));
-                                                successDialog.h(R.color.dialogSuccessBackgroundColor);
-                                                successDialog.j(R.drawable.ic_success, R.color.white);
-                                                successDialog.g(false);
-                                                successDialog.s(getString(R.string.dialog_ok_button));
-                                                successDialog.u(R.color.dialogSuccessBackgroundColor);
-                                                successDialog.t(R.color.white);
-                                                successDialog.r(new c.c.a.a.j.a_2() {
+                                                SuccessDialog successDialog = new SuccessDialog(NPPMTSend.this);
+                                                successDialog.setTitle(AppSettings.getAppTitle());
+                                                successDialog.setMessage(responseObject.getString("STMSG"));
+                                                successDialog.setHeaderColor(R.color.dialogSuccessBackgroundColor);
+                                                successDialog.setIcon(R.drawable.ic_success, R.color.white);
+                                                successDialog.setCancelable(false);
+                                                successDialog.setButtonText(getString(R.string.dialog_ok_button));
+                                                successDialog.setButtonColor(R.color.dialogSuccessBackgroundColor);
+                                                successDialog.setButtonTextColor(R.color.white);
+                                                successDialog.setButtonClickListener(new OnButtonClickListener() {
                                                     @Override
-                                                    public void a() {
-                                                        submitButton.R();
+                                                    public void onClick() {
+                                                        submitButton.startLoading();
                                                         senderMobileInput.setText(newSenderMobile);
                                                         fetchCustomerDetails(newSenderMobile);
                                                     }
                                                 });
-                                                successDialog.n();
+                                                successDialog.show();
                                             }
                                         } else {
                                             nppBasePage.showErrorDialog(NPPMTSend.this, responseObject.getString("STMSG"));
@@ -1923,7 +1927,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                     pincodeInput.setText("");
                     cityInput.setText("");
                     stateSpinner.setSelection(0);
-                    registrationDialog.a();
+                    registrationDialog.dismiss();
                     otpMode = 0;
                 }
             });
@@ -1948,7 +1952,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                 public void onClick(View view) {
                     beneficiaryOtpInput.setText("");
                     resendDbOtpText.setEnabled(true);
-                    deleteOtpDialog.a();
+                    deleteOtpDialog.dismiss();
                 }
             });
 
@@ -2012,7 +2016,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                     JSONObject responseObject = jsonObject.getJSONObject("MRRESP");
                                     int statusCode = responseObject.getInt("STCODE");
                                     if (statusCode == 0) {
-                                        deleteOtpDialog.a();
+                                        deleteOtpDialog.dismiss();
                                         if (otpMode == 1) {
                                             nppBasePage.showSuccessDialog(NPPMTSend.this, responseObject.getString("STMSG"));
                                             fetchCustomerDetails(senderMobileInput.getText().toString());
@@ -2061,7 +2065,7 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
                                             }
                                         }
                                     } else if (statusCode == 4) {
-                                        deleteOtpDialog.a();
+                                        deleteOtpDialog.dismiss();
                                         otpBypassed = true;
                                         Toast.makeText(NPPMTSend.this, responseObject.getString("STMSG"), Toast.LENGTH_SHORT).show();
                                         fetchCustomerDetails(senderMobileInput.getText().toString());

@@ -1,5 +1,5 @@
 // Stand-in for an outside loading-button library that no registry serves, written from its callers.
-// R() starts loading, F() shows success, E() failure, M() resets and A() cancels back to the idle text.
+// Shows loading, success or failure on the button, and goes back to its idle text.
 package com.dx.dxloadingbutton.lib;
 
 import android.content.Context;
@@ -23,28 +23,28 @@ public class LoadingButton extends Button {
         super(context, attrs);
     }
 
-    public void R() {
+    public void startLoading() {
         leaveIdle();
         setEnabled(false);
         setText(LOADING_TEXT);
     }
 
-    public void F() {
+    public void loadingSuccessful() {
         leaveIdle();
         setText(SUCCESS_TEXT);
     }
 
-    public void E() {
+    public void loadingFailed() {
         leaveIdle();
         setText(FAILURE_TEXT);
         setEnabled(true);
     }
 
-    public void M() {
+    public void reset() {
         backToIdle();
     }
 
-    public void A() {
+    public void cancelLoading() {
         backToIdle();
     }
 

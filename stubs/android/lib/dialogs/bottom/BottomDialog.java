@@ -1,6 +1,6 @@
 // Stand-in for an outside bottom-dialog library that no registry serves, written from its callers.
 // A dialog at the bottom of the screen: a title row (icon and title) above a custom view.
-package c.f.a.a;
+package lib.dialogs.bottom;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -15,11 +15,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-public class a_2 {
+public class BottomDialog {
 
     private final Dialog dialog;
 
-    private a_2(c_2 builder) {
+    private BottomDialog(Builder builder) {
         Context context = builder.context;
         float density = context.getResources().getDisplayMetrics().density;
         int padding = Math.round(16 * density);
@@ -70,15 +70,15 @@ public class a_2 {
         }
     }
 
-    public void c() {
+    public void show() {
         dialog.show();
     }
 
-    public void a() {
+    public void dismiss() {
         dialog.dismiss();
     }
 
-    public static class c_2 {
+    public static class Builder {
 
         private final Context context;
         private String title;
@@ -86,32 +86,32 @@ public class a_2 {
         private boolean cancelable = true;
         private View view;
 
-        public c_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
-        public c_2 e(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public c_2 d(int icon) {
+        public Builder setIcon(int icon) {
             this.icon = icon;
             return this;
         }
 
-        public c_2 b(boolean cancelable) {
+        public Builder setCancelable(boolean cancelable) {
             this.cancelable = cancelable;
             return this;
         }
 
-        public c_2 c(View view) {
+        public Builder setCustomView(View view) {
             this.view = view;
             return this;
         }
 
-        public a_2 a() {
-            return new a_2(this);
+        public BottomDialog build() {
+            return new BottomDialog(this);
         }
     }
 }

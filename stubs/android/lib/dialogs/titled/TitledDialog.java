@@ -1,6 +1,6 @@
 // Stand-in for an outside dialog library that no registry serves, written from its callers.
 // A dialog with a coloured header (icon and title), a message and one button.
-package c.c.a.a;
+package lib.dialogs.titled;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -27,7 +27,7 @@ public abstract class TitledDialog {
     private final TextView title;
     private final TextView message;
     private final Button button;
-    private c.c.a.a.j.a_2 listener;
+    private OnButtonClickListener listener;
 
     protected TitledDialog(Context context, int defaultColor, int defaultIcon, String defaultButtonText) {
         this.context = context;
@@ -64,7 +64,7 @@ public abstract class TitledDialog {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (listener != null) {
-                    listener.a();
+                    listener.onClick();
                 }
             }
         });
@@ -94,44 +94,44 @@ public abstract class TitledDialog {
         return ContextCompat.getColor(context, colorRes);
     }
 
-    public void m(String text) {
+    public void setTitle(String text) {
         title.setText(text);
     }
 
-    public void k(String text) {
+    public void setMessage(String text) {
         message.setText(text);
     }
 
-    public void h(int colorRes) {
+    public void setHeaderColor(int colorRes) {
         header.setBackgroundColor(color(colorRes));
     }
 
-    public void j(int drawableRes, int tintColorRes) {
+    public void setIcon(int drawableRes, int tintColorRes) {
         icon.setImageResource(drawableRes);
         icon.setColorFilter(color(tintColorRes), PorterDuff.Mode.SRC_IN);
     }
 
-    public void g(boolean cancelable) {
+    public void setCancelable(boolean cancelable) {
         dialog.setCancelable(cancelable);
     }
 
-    public void r(c.c.a.a.j.a_2 clickListener) {
+    public void setButtonClickListener(OnButtonClickListener clickListener) {
         listener = clickListener;
     }
 
-    public void n() {
+    public void show() {
         dialog.show();
     }
 
-    protected void setButtonText(String text) {
+    public void setButtonText(String text) {
         button.setText(text);
     }
 
-    protected void setButtonColor(int colorRes) {
+    public void setButtonColor(int colorRes) {
         button.setBackgroundColor(color(colorRes));
     }
 
-    protected void setButtonTextColor(int colorRes) {
+    public void setButtonTextColor(int colorRes) {
         button.setTextColor(color(colorRes));
     }
 }

@@ -1,21 +1,13 @@
 // Stand-in for an outside dialog library that no registry serves, written from its callers.
 // The error form of the titled dialog.
-package c.c.a.a;
+package lib.dialogs.titled;
 
 import android.content.Context;
 import android.graphics.Color;
 
-public class b_2 extends TitledDialog {
+public class ErrorDialog extends TitledDialog {
 
-    public b_2(Context context) {
+    public ErrorDialog(Context context) {
         super(context, Color.rgb(0xD3, 0x2F, 0x2F), android.R.drawable.ic_dialog_alert, "OK");
-    }
-
-    public void q(String buttonText) {
-        setButtonText(buttonText);
-    }
-
-    public void p(int colorRes) {
-        setButtonColor(colorRes);
     }
 }
