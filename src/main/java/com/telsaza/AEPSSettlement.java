@@ -127,10 +127,10 @@ public class AEPSSettlement extends BaseActivity {
 
         walletRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Unchecking wallet means bank settlement, so the bank picker and account number
                 // are needed.
-                if(!b)
+                if(!isChecked)
                 {
                     bankLayout.setVisibility(View.VISIBLE);
                 }
@@ -147,12 +147,12 @@ public class AEPSSettlement extends BaseActivity {
         bankSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             BankDetail selectedBank;
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 // Position 0 counts as no selection. It sets nothing and leaves bankId and the
                 // account field as they were.
-                if(i >0)
+                if(position >0)
                 {
-                    selectedBank=bankList.get(i);
+                    selectedBank=bankList.get(position);
                     // BANKID is parsed as an int, and a non-numeric value throws
                     // NumberFormatException here.
                     bankId = Integer.parseInt(selectedBank.getBankId());

@@ -1135,18 +1135,18 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
 
         kycStatusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 pidData = "";
                 fingerprintDoneIcon.setVisibility(View.GONE);
                 faceDoneIcon.setVisibility(View.GONE);
                 serviceLabel.setVisibility(View.GONE);
                 serviceOptionSpinner.setVisibility(View.GONE);
-                if (i == 3) {
+                if (position == 3) {
                     fingerprintLayout.setVisibility(View.GONE);
                     serviceLabel.setVisibility(View.VISIBLE);
                     serviceOptionSpinner.setVisibility(View.GONE);
                     faceLayout.setVisibility(View.VISIBLE);
-                } else if (i == 2) {
+                } else if (position == 2) {
                     fingerprintLayout.setVisibility(View.VISIBLE);
                     serviceLabel.setVisibility(View.VISIBLE);
                     serviceOptionSpinner.setVisibility(View.VISIBLE);
