@@ -101,15 +101,15 @@ public class AEPSSettlement extends BaseActivity {
         ab.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         ab.setTitle(Html.fromHtml("<font color='#FFFFFF'>"+ getResources().getString(R.string.aepsetlemnt) + "</font>"));
 
-        selfBankText=(TextView)findViewById(R.id.tv_selfbank);
-        availableAmountField=(EditText) findViewById(R.id.avamount);
-        settlementAmountField=(EditText) findViewById(R.id.samount);
-        remarksField=(EditText) findViewById(R.id.remarks);
-        accountNoField=(EditText) findViewById(R.id.acno);
-        walletRadio=(RadioButton) findViewById(R.id.rd_wallet);
-        bankSpinner=(Spinner) findViewById(R.id.bankOption);
-        bankLayout=(LinearLayout) findViewById(R.id.bankLayout);
-        submitButton=(Button) findViewById(R.id.buttonSubmit);
+        selfBankText=findViewById(R.id.tv_selfbank);
+        availableAmountField=findViewById(R.id.avamount);
+        settlementAmountField=findViewById(R.id.samount);
+        remarksField=findViewById(R.id.remarks);
+        accountNoField=findViewById(R.id.acno);
+        walletRadio=findViewById(R.id.rd_wallet);
+        bankSpinner=findViewById(R.id.bankOption);
+        bankLayout=findViewById(R.id.bankLayout);
+        submitButton=findViewById(R.id.buttonSubmit);
 
 
         // Bank fields start hidden. The wallet radio listener shows them when wallet is unchecked.

@@ -102,17 +102,17 @@ public class AEPSSettlementReport  extends BaseActivity {
         statusCodes = new HashMap<>();
 
 
-        fromDateView =(TextView)findViewById(R.id.setTrnFromdate);
-        toDateView = (TextView)findViewById(R.id.setTrnTodate);
-        statusSpinner = (Spinner) findViewById(R.id.trn_status);
-        operatorSpinner = (Spinner) findViewById(R.id.trn_operator);
+        fromDateView =findViewById(R.id.setTrnFromdate);
+        toDateView = findViewById(R.id.setTrnTodate);
+        statusSpinner = findViewById(R.id.trn_status);
+        operatorSpinner = findViewById(R.id.trn_operator);
         // This report has no operator filter, so the shared layout's operator spinner is hidden.
         operatorSpinner.setVisibility(View.GONE);
-        searchButton = (Button)findViewById(R.id.btn_trnreport);
-        reportList = (RecyclerView) findViewById(R.id.listTrnReport);
-        notFoundView = (TextView)findViewById(R.id.trnnotfound);
-        filterIcon = (ImageView)findViewById(R.id.imagefiltter);
-        contentLayout = (LinearLayout)findViewById(R.id.layout_aepssettelmentreport);
+        searchButton = findViewById(R.id.btn_trnreport);
+        reportList = findViewById(R.id.listTrnReport);
+        notFoundView = findViewById(R.id.trnnotfound);
+        filterIcon = findViewById(R.id.imagefiltter);
+        contentLayout = findViewById(R.id.layout_aepssettelmentreport);
 
         filterIcon.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -91,13 +91,13 @@ public class AepsReport extends BaseActivity {
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.lbl_aepsreport) + "</font>"));
 
-        reportButton = (Button) findViewById(R.id.btn_trnreport);
+        reportButton = findViewById(R.id.btn_trnreport);
 
         statusIds = new HashMap<>();
 
-        fromDateView = (TextView) findViewById(R.id.setTrnFromdate);
-        toDateView = (TextView) findViewById(R.id.setTrnTodate);
-        statusSpinner = (Spinner) findViewById(R.id.trn_status);
+        fromDateView = findViewById(R.id.setTrnFromdate);
+        toDateView = findViewById(R.id.setTrnTodate);
+        statusSpinner = findViewById(R.id.trn_status);
 
         String[] statusOptions = getResources().getStringArray(R.array.statusOption);
 

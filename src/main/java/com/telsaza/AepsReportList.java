@@ -49,7 +49,7 @@ public class AepsReportList extends AepsReport {
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + pageName2 + "</font>"));
 
-        reportRecycler = (RecyclerView) findViewById(R.id.aepsrecyclerview);
+        reportRecycler = findViewById(R.id.aepsrecyclerview);
 
         // The static list was filled by AepsReport just before this screen started.
         ReportListAdapter mAdapter = new ReportListAdapter(transactions, AepsReportList.this,

@@ -69,15 +69,15 @@ public class Enquiry extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.enquiry);
-		mTypeView = (TextView) findViewById(R.id.enquiry_mtype);
-		firstNameField = (EditText) findViewById(R.id.fname);
-		lastNameField = (EditText) findViewById(R.id.lname);
-		firmField = (EditText) findViewById(R.id.firm);
-		emailField = (EditText) findViewById(R.id.email);
-		mobileField = (EditText) findViewById(R.id.mobile);
-		refMobileField = (EditText) findViewById(R.id.ref_mobile);
-		cityField = (EditText) findViewById(R.id.city);
-		submitButton = (Button) findViewById(R.id.btnSubmit);
+		mTypeView = findViewById(R.id.enquiry_mtype);
+		firstNameField = findViewById(R.id.fname);
+		lastNameField = findViewById(R.id.lname);
+		firmField = findViewById(R.id.firm);
+		emailField = findViewById(R.id.email);
+		mobileField = findViewById(R.id.mobile);
+		refMobileField = findViewById(R.id.ref_mobile);
+		cityField = findViewById(R.id.city);
+		submitButton = findViewById(R.id.btnSubmit);
 
 		baseActivity = new BaseActivity();
 

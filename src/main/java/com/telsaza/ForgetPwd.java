@@ -64,10 +64,10 @@ public class ForgetPwd extends AppCompatActivity {
 
 		new BaseActivity();
 
-		forgotButton = (Button) findViewById(R.id.btn_forgot);
-		mobileField = (EditText) findViewById(R.id.mobileno);
-		smsPinField = (EditText) findViewById(R.id.smspin);
-		emailField = (EditText) findViewById(R.id.email);
+		forgotButton = findViewById(R.id.btn_forgot);
+		mobileField = findViewById(R.id.mobileno);
+		smsPinField = findViewById(R.id.smspin);
+		emailField = findViewById(R.id.email);
 		// The SMS PIN field is forced visible, but its content is never validated and may be sent
 		// empty.
 		smsPinField.setVisibility(View.VISIBLE);

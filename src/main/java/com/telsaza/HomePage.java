@@ -288,10 +288,10 @@ public class HomePage extends BaseActivity
         BasePage.registerBroadcastReceiver(HomePage.this, balanceReceiver, "home_bal_update");
 
         columnCount = 7;
-        gridView = (GridView) this.findViewById(R.id.gridView1);
-        rootLayout = (RelativeLayout) this.findViewById(R.id.rootLayout);
+        gridView = this.findViewById(R.id.gridView1);
+        rootLayout = this.findViewById(R.id.rootLayout);
 
-        footerText = (TextView) this.findViewById(R.id.home_foter);
+        footerText = this.findViewById(R.id.home_foter);
         footerText.setSelected(true);
         footerText.setSingleLine(true);
         footerText.setText(BaseActivity.newsText);

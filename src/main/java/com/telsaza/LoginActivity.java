@@ -270,16 +270,16 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
             fetchLastLocation();
         }
 
-          loginButton = (Button) findViewById(R.id.btn);
-          enquiryButton = (Button) findViewById(R.id.btnenquiry);
-          signupButton = (Button) findViewById(R.id.signup);
-          usernameInput = (EditText) findViewById(R.id.username);
-          passwordInput = (EditText) findViewById(R.id.password);
-          forgotPasswordView = (TextView) findViewById(R.id.forgot_password);
-          rememberCheckBox = (CheckBox) findViewById(R.id.chkRem);
-          footerView = (TextView) findViewById(R.id.footer_login);
-          loginLayout = (LinearLayout) findViewById(R.id.layout_login);
-          enquiryLayout = (LinearLayout) findViewById(R.id.layout_enquiry);
+          loginButton = findViewById(R.id.btn);
+          enquiryButton = findViewById(R.id.btnenquiry);
+          signupButton = findViewById(R.id.signup);
+          usernameInput = findViewById(R.id.username);
+          passwordInput = findViewById(R.id.password);
+          forgotPasswordView = findViewById(R.id.forgot_password);
+          rememberCheckBox = findViewById(R.id.chkRem);
+          footerView = findViewById(R.id.footer_login);
+          loginLayout = findViewById(R.id.layout_login);
+          enquiryLayout = findViewById(R.id.layout_enquiry);
           loginView = findViewById(R.id.view_login);
           enquiryView = findViewById(R.id.view_enquiry);
 

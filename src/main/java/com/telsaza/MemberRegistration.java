@@ -91,17 +91,17 @@ public class MemberRegistration extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_memberregistration);
 
-        fnameInput = (EditText) findViewById(R.id.fname);
-        lnameInput = (EditText) findViewById(R.id.lname);
-        firmInput = (EditText) findViewById(R.id.firm);
-        emailInput = (EditText) findViewById(R.id.email);
-        mobileInput = (EditText) findViewById(R.id.mobile);
-        refMobileInput = (EditText) findViewById(R.id.ref_mobile);
-        cityInput = (EditText) findViewById(R.id.city);
-        pincodeInput = (EditText) findViewById(R.id.pincode);
-        passwordInput = (EditText) findViewById(R.id.password);
-        stateSpinner = (Spinner) findViewById(R.id.sState);
-        submitButton = (Button) findViewById(R.id.btnSubmit);
+        fnameInput = findViewById(R.id.fname);
+        lnameInput = findViewById(R.id.lname);
+        firmInput = findViewById(R.id.firm);
+        emailInput = findViewById(R.id.email);
+        mobileInput = findViewById(R.id.mobile);
+        refMobileInput = findViewById(R.id.ref_mobile);
+        cityInput = findViewById(R.id.city);
+        pincodeInput = findViewById(R.id.pincode);
+        passwordInput = findViewById(R.id.password);
+        stateSpinner = findViewById(R.id.sState);
+        submitButton = findViewById(R.id.btnSubmit);
 
         baseActivity = new BaseActivity();
 

@@ -323,14 +323,14 @@ public class SelfBankMaster extends BaseActivity{
         actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.statusBarColor)));
         actionBar.setTitle(Html.fromHtml("<font color='#FFFFFF'>" + getResources().getString(R.string.txt_selfbankmaster) + "</font>"));
 
-        bankListView = (AutoCompleteTextView) findViewById(R.id.bankList);
-        branchNameField = (EditText) findViewById(R.id.branchName);
-        bankRecyclerView = (RecyclerView) findViewById(R.id.bankList_lv);
-        accountNoField = (EditText) findViewById(R.id.AccountNo);
-        accountNameField = (EditText) findViewById(R.id.AccountName);
-        ifscField = (EditText) findViewById(R.id.ifscCode);
-        accountTypeField = (EditText) findViewById(R.id.accType);
-        submitButton = (Button)findViewById(R.id.btnSubmit);
+        bankListView = findViewById(R.id.bankList);
+        branchNameField = findViewById(R.id.branchName);
+        bankRecyclerView = findViewById(R.id.bankList_lv);
+        accountNoField = findViewById(R.id.AccountNo);
+        accountNameField = findViewById(R.id.AccountName);
+        ifscField = findViewById(R.id.ifscCode);
+        accountTypeField = findViewById(R.id.accType);
+        submitButton = findViewById(R.id.btnSubmit);
 
         // Both loads run in parallel, and either one may finish first. The dropdown and the
         // saved-bank list fill in independently.

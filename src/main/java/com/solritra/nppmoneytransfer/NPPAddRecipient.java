@@ -39,12 +39,12 @@ public class NPPAddRecipient extends AppCompatActivity {
         nppBasePage = new NPPBasePage();
         prefsHelper = new PrefsHelper(this);
 
-        nameInput = (EditText) findViewById(R.id.recipient_name);
-        mobileInput = (EditText) findViewById(R.id.recipient_mobile);
-        bankInput = (EditText) findViewById(R.id.recipient_bank);
-        ifscInput = (EditText) findViewById(R.id.recipient_ifsc);
-        accountInput = (EditText) findViewById(R.id.recipient_acno);
-        addButton = (Button) findViewById(R.id.btn_add_recipient);
+        nameInput = findViewById(R.id.recipient_name);
+        mobileInput = findViewById(R.id.recipient_mobile);
+        bankInput = findViewById(R.id.recipient_bank);
+        ifscInput = findViewById(R.id.recipient_ifsc);
+        accountInput = findViewById(R.id.recipient_acno);
+        addButton = findViewById(R.id.btn_add_recipient);
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -943,11 +943,11 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
             transactionDialog.requestWindowFeature(1);
             transactionDialog.setContentView(R.layout.npp_trnconf_dialog);
 
-            Button btnSubmit = (Button) transactionDialog.findViewById(R.id.btnSubmit);
-            Button btnClose = (Button) transactionDialog.findViewById(R.id.btn_cancel);
+            Button btnSubmit = transactionDialog.findViewById(R.id.btnSubmit);
+            Button btnClose = transactionDialog.findViewById(R.id.btn_cancel);
             EditText otp_edit = transactionDialog.findViewById(R.id.et_otp);
-            TextView txtMsg = (TextView) transactionDialog.findViewById(R.id.txt_msg);
-            TextView tv_resendOTP = (TextView) transactionDialog.findViewById(R.id.txt_resendotp);
+            TextView txtMsg = transactionDialog.findViewById(R.id.txt_msg);
+            TextView tv_resendOTP = transactionDialog.findViewById(R.id.txt_resendotp);
 
 
             txtMsg.setText(message);
@@ -1073,20 +1073,20 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
         kycDialog.setContentView(R.layout.npp_kyc_dialog_layout);
         kycDialog.setCancelable(true);
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
-        customerNoText = (TextView) kycDialog.findViewById(R.id.edt_cus_no);
-        aadhaarInput = (EditText) kycDialog.findViewById(R.id.edt_aadhaarcard_no);
-        fingerprintLayout = (LinearLayout) kycDialog.findViewById(R.id.ll_capture_finger);
-        faceLayout = (LinearLayout) kycDialog.findViewById(R.id.ll_capture_face);
-        fingerprintDoneIcon = (ImageView) kycDialog.findViewById(R.id.iv_done_finger);
-        faceDoneIcon = (ImageView) kycDialog.findViewById(R.id.iv_done_face);
-        serviceLabel = (TextView) kycDialog.findViewById(R.id.tv_txt_service);
-        kycSubmitButton = (Button) kycDialog.findViewById(R.id.submitBtn);
-        kycStatusSpinner = (Spinner) kycDialog.findViewById(R.id.kyc_status);
-        serviceOptionSpinner = (Spinner) kycDialog.findViewById(R.id.npp_serviceOption);
+        customerNoText = kycDialog.findViewById(R.id.edt_cus_no);
+        aadhaarInput = kycDialog.findViewById(R.id.edt_aadhaarcard_no);
+        fingerprintLayout = kycDialog.findViewById(R.id.ll_capture_finger);
+        faceLayout = kycDialog.findViewById(R.id.ll_capture_face);
+        fingerprintDoneIcon = kycDialog.findViewById(R.id.iv_done_finger);
+        faceDoneIcon = kycDialog.findViewById(R.id.iv_done_face);
+        serviceLabel = kycDialog.findViewById(R.id.tv_txt_service);
+        kycSubmitButton = kycDialog.findViewById(R.id.submitBtn);
+        kycStatusSpinner = kycDialog.findViewById(R.id.kyc_status);
+        serviceOptionSpinner = kycDialog.findViewById(R.id.npp_serviceOption);
         kycTypeIds = new HashMap<>();
         customerNoText.setText(custNo);
-        kycTypeLabel = (TextView) kycDialog.findViewById(R.id.txt_kyxtype);
-        captureLayout = (LinearLayout) kycDialog.findViewById(R.id.layout_caputre);
+        kycTypeLabel = kycDialog.findViewById(R.id.txt_kyxtype);
+        captureLayout = kycDialog.findViewById(R.id.layout_caputre);
 
         if (bankMode == 3) {
             kycTypeLabel.setVisibility(View.GONE);
@@ -1488,24 +1488,24 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
         } else {
             fetchLastKnownLocation();
         }
-        submitButton = (LoadingButton) findViewById(R.id.btnSubmit);
-        senderMobileInput = (EditText) findViewById(R.id.senderMob);
-        senderInputLayout = (LinearLayout) findViewById(R.id.senderInputLayout);
-        senderDetailLayout = (LinearLayout) findViewById(R.id.senderDetailLayout);
+        submitButton = findViewById(R.id.btnSubmit);
+        senderMobileInput = findViewById(R.id.senderMob);
+        senderInputLayout = findViewById(R.id.senderInputLayout);
+        senderDetailLayout = findViewById(R.id.senderDetailLayout);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout_recycler_view);
+        swipeRefreshLayout = findViewById(R.id.swipe_refresh_layout_recycler_view);
 
-        bankSpinner = (Spinner) findViewById(R.id.Sp_Banklist);
+        bankSpinner = findViewById(R.id.Sp_Banklist);
         bankSpinner.setVisibility(View.VISIBLE);
         bankList = new ArrayList<BankItem>();
 
         loadBankList();
-        senderNameText = (TextView) findViewById(R.id.sender_name);
-        senderMobileText = (TextView) findViewById(R.id.sender_mobile);
-        senderLimitText = (TextView) findViewById(R.id.sender_limit);
-        noRecordsText = (TextView) findViewById(R.id.nofound);
-        otpInput = (EditText) findViewById(R.id.senderOTP);
-        resendOtpText = (TextView) findViewById(R.id.resendOTPTxt);
+        senderNameText = findViewById(R.id.sender_name);
+        senderMobileText = findViewById(R.id.sender_mobile);
+        senderLimitText = findViewById(R.id.sender_limit);
+        noRecordsText = findViewById(R.id.nofound);
+        otpInput = findViewById(R.id.senderOTP);
+        resendOtpText = findViewById(R.id.resendOTPTxt);
 
         basePage = new BasePage();
         prefsHelper = new PrefsHelper(this);
@@ -1661,15 +1661,15 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
             sendMoneyView = inflater.inflate(R.layout.npp_send_detail_custom_view, null);
 
 
-            Button btn_dialogCancel = (Button) sendMoneyView.findViewById(R.id.bottomDialog_cancel);
-            Button btn_dialogSend = (Button) sendMoneyView.findViewById(R.id.bottomDialog_send);
+            Button btn_dialogCancel = sendMoneyView.findViewById(R.id.bottomDialog_cancel);
+            Button btn_dialogSend = sendMoneyView.findViewById(R.id.bottomDialog_send);
 
-            sendAmountInput = (EditText) sendMoneyView.findViewById(R.id.send_amount);
-            smsPinInput = (EditText) sendMoneyView.findViewById(R.id.smsPin);
-            neftRadio = (RadioButton) sendMoneyView.findViewById(R.id.radioNEFT);
-            impsRadio = (RadioButton) sendMoneyView.findViewById(R.id.radioIMPS);
-            summaryNameText = (TextView) sendMoneyView.findViewById(R.id.summary_recepient_name);
-            summaryAccountText = (TextView) sendMoneyView.findViewById(R.id.summary_recepient_acno);
+            sendAmountInput = sendMoneyView.findViewById(R.id.send_amount);
+            smsPinInput = sendMoneyView.findViewById(R.id.smsPin);
+            neftRadio = sendMoneyView.findViewById(R.id.radioNEFT);
+            impsRadio = sendMoneyView.findViewById(R.id.radioIMPS);
+            summaryNameText = sendMoneyView.findViewById(R.id.summary_recepient_name);
+            summaryAccountText = sendMoneyView.findViewById(R.id.summary_recepient_acno);
 
             btn_dialogSend.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1728,18 +1728,18 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
             registrationView = inflater.inflate(R.layout.npp_registration_custom_layout, null);
 
 
-            Button btn_dialogCancel = (Button) registrationView.findViewById(R.id.bottomDialog_cancel);
-            Button btn_dialogSubmit = (Button) registrationView.findViewById(R.id.bottomDialog_register);
+            Button btn_dialogCancel = registrationView.findViewById(R.id.bottomDialog_cancel);
+            Button btn_dialogSubmit = registrationView.findViewById(R.id.bottomDialog_register);
 
-            registrationMobileInput = (EditText) registrationView.findViewById(R.id.SenderMob);
-            registrationFirstNameInput = (EditText) registrationView.findViewById(R.id.SenderFName);
-            registrationLastNameInput = (EditText) registrationView.findViewById(R.id.SenderLName);
-            addressLine1Input = (EditText) registrationView.findViewById(R.id.SenderAddr1);
-            addressLine2Input = (EditText) registrationView.findViewById(R.id.SenderAddr2);
-            addressLine3Input = (EditText) registrationView.findViewById(R.id.SenderAddr3);
-            pincodeInput = (EditText) registrationView.findViewById(R.id.SenderPincode);
-            cityInput = (EditText) registrationView.findViewById(R.id.SenderCity);
-            stateSpinner = (Spinner) registrationView.findViewById(R.id.senderState);
+            registrationMobileInput = registrationView.findViewById(R.id.SenderMob);
+            registrationFirstNameInput = registrationView.findViewById(R.id.SenderFName);
+            registrationLastNameInput = registrationView.findViewById(R.id.SenderLName);
+            addressLine1Input = registrationView.findViewById(R.id.SenderAddr1);
+            addressLine2Input = registrationView.findViewById(R.id.SenderAddr2);
+            addressLine3Input = registrationView.findViewById(R.id.SenderAddr3);
+            pincodeInput = registrationView.findViewById(R.id.SenderPincode);
+            cityInput = registrationView.findViewById(R.id.SenderCity);
+            stateSpinner = registrationView.findViewById(R.id.senderState);
 
             StateAdapter stateAdapter = new StateAdapter(NPPMTSend.this, R.layout.listview_raw, stateList);
             stateAdapter.notifyDataSetChanged();
@@ -1941,11 +1941,11 @@ public class NPPMTSend extends AppCompatActivity implements BeneficiaryListener,
 
             deleteOtpView = inflater.inflate(R.layout.npp_db_otp_custom_layout, null);
 
-            Button btn_dialogCancel = (Button) deleteOtpView.findViewById(R.id.bottomDialog_cancel);
-            Button btn_dialogSubmit = (Button) deleteOtpView.findViewById(R.id.bottomDialog_submit);
+            Button btn_dialogCancel = deleteOtpView.findViewById(R.id.bottomDialog_cancel);
+            Button btn_dialogSubmit = deleteOtpView.findViewById(R.id.bottomDialog_submit);
 
-            beneficiaryOtpInput = (EditText) deleteOtpView.findViewById(R.id.benOTP);
-            resendDbOtpText = (TextView) deleteOtpView.findViewById(R.id.resendDBOTPTxt);
+            beneficiaryOtpInput = deleteOtpView.findViewById(R.id.benOTP);
+            resendDbOtpText = deleteOtpView.findViewById(R.id.resendDBOTPTxt);
 
             btn_dialogCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
