@@ -1,10 +1,12 @@
 package com.telsaza;
 
+import android.Manifest;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Criteria;
 import android.location.Location;
@@ -34,6 +36,7 @@ import com.allmodulelib.HelperLib.SessionManage;
 import com.allmodulelib.RequestBuilder;
 import com.allmodulelib.ThemeConfig;
 import com.allmodulelib.WebServiceCall;
+import com.allmodulelib.beans.AppSettings;
 import com.allmodulelib.beans.SessionData;
 import com.allmodulelib.interfaces.WebServiceCallback;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -77,8 +80,8 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
     private String accuracy;
 
     private void fetchLastLocation() {
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             Criteria criteria = new Criteria();
@@ -91,7 +94,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
                 longitude = "" + lastKnownLocation.getLongitude();
             } else {
                 locationHelper = new LocationHelper(this);
-                permissions = new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION};
+                permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
                 startLocationTracking(permissions);
             }
         }
@@ -241,15 +244,15 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
             );
           }
 
-        com.allmodulelib.beans.AppSettings.setServiceId(22);
-        com.allmodulelib.beans.AppSettings.setAuthCode(BaseActivity.authCode);
-        com.allmodulelib.beans.AppSettings.setAuthKey(BaseActivity.authKey);
+        AppSettings.setServiceId(22);
+        AppSettings.setAuthCode(BaseActivity.authCode);
+        AppSettings.setAuthKey(BaseActivity.authKey);
 
-        com.allmodulelib.beans.AppSettings.setAppName(getResources().getString(R.string.app_name));
-        com.allmodulelib.beans.AppSettings.setBaseUrl("https://www.rechargeservice.example/mRechargewsa/");
-        com.allmodulelib.beans.AppSettings.setAppIcon(R.drawable.icon);
-        com.allmodulelib.beans.AppSettings.setVersion("1.6");
-        com.allmodulelib.beans.AppSettings.setPackageName("com.telsaza");
+        AppSettings.setAppName(getResources().getString(R.string.app_name));
+        AppSettings.setBaseUrl("https://www.rechargeservice.example/mRechargewsa/");
+        AppSettings.setAppIcon(R.drawable.icon);
+        AppSettings.setVersion("1.6");
+        AppSettings.setPackageName("com.telsaza");
 
         dbHelper = new DatabaseHelper(this);
         dbHelper.purgeOldRecords(DatabaseHelper.TABLE_HISTORY,-24);
@@ -263,7 +266,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
       osVersion = Build.VERSION.RELEASE;
       appVersion = "1.6";
 
-        permissions = new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION};
+        permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
         if(!BasePage.hasPermissions(this,permissions)) {
             ActivityCompat.requestPermissions(this, permissions, 1);
         }else{
@@ -312,7 +315,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
             }
         });
 
-        footerView.setText("Version : "+ com.allmodulelib.beans.AppSettings.getVersion());
+        footerView.setText("Version : "+ AppSettings.getVersion());
 
           if ("https://www.rechargeservice.example/mRechargewsa/".toLowerCase().contains("www.partner-one.example") || "https://www.rechargeservice.example/mRechargewsa/".toLowerCase().contains("www.partner-two.example") || "https://www.rechargeservice.example/mRechargewsa/".toLowerCase().contains("www.partner-three.example"))
           {
@@ -344,7 +347,7 @@ public class LoginActivity extends AppCompatActivity implements PermissionCallba
         });
 
         storageDir = baseActivity.getAppDirectory();
-        File myDir = new File(storageDir.getAbsoluteFile() + "/" +com.allmodulelib.beans.AppSettings.getAppFolder());
+        File myDir = new File(storageDir.getAbsoluteFile() + "/" +AppSettings.getAppFolder());
         if (!myDir.exists()) {
             if (!myDir.mkdirs())
                 myDir.mkdirs();
